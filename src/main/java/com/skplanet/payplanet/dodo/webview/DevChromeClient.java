@@ -1,0 +1,10 @@
+package com.skplanet.payplanet.dodo.webview;
+
+import android.webkit.WebChromeClient;
+
+public class DevChromeClient extends WebChromeClient {
+
+    @Override
+    public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+    }
+}
