@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.skplanet.payplanet.iap.client.IapRequestClient;
+import com.skplanet.payplanet.iap.client.dodo026;
+import com.skplanet.payplanet.iap.client.dodo027;
 
 /**
  * Singleton entry point for payment and query requests. Each request runs against the Activity and
@@ -16,7 +17,7 @@ public class IapPlugin {
     public interface RequestCallback {
         void onResponse(IapResponse response);
 
-        void onError(String resultCode, String resultMessage, String uid);
+        void onError(String uid, String resultCode, String resultMessage);
     }
 
     public static final String EXTRA_REQUEST_ID = "req.id";
@@ -27,7 +28,7 @@ public class IapPlugin {
     public static final String RELEASE_MODE = "release";
 
     private static IapPlugin instance = null;
-    private IapRequestClient paymentClient = null;
+    private dodo026 paymentClient = null;
     private static boolean developmentMode = false;
     private static Activity activity;
 
@@ -56,18 +57,25 @@ public class IapPlugin {
     public Bundle sendPaymentRequest(String req, RequestCallback callback) {
         // The listener is registered again on every request, so it always uses the current
         // Activity and mode.
-        IapRequestClient.registerListener(activity, developmentMode);
-        IapRequestClient.setPaymentListener(callback);
-        return IapRequestClient.requestPayment(req);
+        dodo026.registerListener(activity, developmentMode);
+        dodo026.setPaymentListener(callback);
+        return dodo026.requestPayment(req);
     }
 
     public Bundle sendCommandRequest(String commandId, RequestCallback callback) {
-        IapRequestClient.registerListener(activity, developmentMode);
-        IapRequestClient.setQueryListener(callback);
-        return IapRequestClient.requestQuery(commandId);
+        dodo026.registerListener(activity, developmentMode);
+        dodo026.setQueryListener(callback);
+        return dodo026.requestQuery(commandId);
     }
 
+    /**
+     * Stops the queries that the plugin runs.
+     */
     public void exit() {
+        dodo027 client = dodo027.getInstance();
+        if (client != null) {
+            client.getIapClient().exitGracefully();
+        }
     }
 
 }

@@ -13,32 +13,32 @@ import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.skplanet.payplanet.dodo.util.PaymentRequestInfo;
-import com.skplanet.payplanet.dodo.util.IntentJsonConverter;
-import com.skplanet.payplanet.dodo.webview.PaymentDialogs;
-import com.skplanet.payplanet.dodo.webview.IapWebHandler;
+import com.skplanet.payplanet.dodo.util.IapRequest;
+import com.skplanet.payplanet.dodo.util.IntentJsonUtil;
+import com.skplanet.payplanet.dodo.webview.PaymentDialogHelper;
+import com.skplanet.payplanet.dodo.webview.WebMessageHandler;
 import com.skplanet.payplanet.dodo.webview.IapWebManager;
 import com.skplanet.payplanet.dodo.webview.intr.JsBridge;
-import com.skplanet.payplanet.iap.client.IapEnvironment;
-import com.skplanet.payplanet.iap.external.tmoney.TmoneyServiceManager;
+import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.external.tmoney.dodo028;
 import com.skplanet.payplanet.internal.auth.ParamInfo;
-import com.skplanet.payplanet.internal.crypto.PaymentCipher;
+import com.skplanet.payplanet.internal.crypto.CipherUtils;
 
 import java.util.Locale;
 
 /**
- * Hosts the payment page in a WebView. The launching intent must carry both a PaymentRequestInfo
+ * Hosts the payment page in a WebView. The launching intent must carry both a IapRequest
  * extra and a ResultReceiver extra.
  */
 public class IapWeb extends Activity {
 
     private WebView webView = null;
     private IapWebManager webManager = null;
-    private PaymentDialogs paymentDialogs;
+    private PaymentDialogHelper paymentDialogs;
     private JsBridge jsBridge = null;
-    private IapWebHandler iapWebHandler = null;
-    private PaymentRequestInfo requestInfo = null;
-    private TmoneyServiceManager tmoneyService = null;
+    private WebMessageHandler iapWebHandler = null;
+    private IapRequest requestInfo = null;
+    private dodo028 tmoneyService = null;
     private AlertDialog cancelDialog;
     private int orientation;
     private Locale locale;
@@ -78,7 +78,7 @@ public class IapWeb extends Activity {
         // Binding happens before the early return below, so a recreated activity binds too.
         // onDestroy unbinds it.
         if (null == tmoneyService) {
-            tmoneyService = new TmoneyServiceManager(this, iapWebHandler);
+            tmoneyService = new dodo028(this, iapWebHandler);
             tmoneyService.bindInteract();
         }
 
@@ -91,7 +91,7 @@ public class IapWeb extends Activity {
 
         // request info is taken only when the result receiver is present too
         Intent params = getIntent();
-        PaymentRequestInfo extraInfo = (PaymentRequestInfo) params.getParcelableExtra(decodeString((short) 95, (byte) decodeTable[52], (byte) (decodeTable[87] - 1)));
+        IapRequest extraInfo = (IapRequest) params.getParcelableExtra(decodeString((short) 95, (byte) decodeTable[52], (byte) (decodeTable[87] - 1)));
         if (null != extraInfo) {
             ResultReceiver result = (ResultReceiver) params.getParcelableExtra(decodeString((byte) (decodeKey << 1), (byte) decodeTable[9], (byte) (decodeTable[87] - 1)));
 
@@ -103,7 +103,7 @@ public class IapWeb extends Activity {
 
         // requestInfo is only set when both extras were present. It is dereferenced here without a
         // check.
-        paymentDialogs = new PaymentDialogs(this, jsBridge, requestInfo.getUid());
+        paymentDialogs = new PaymentDialogHelper(this, jsBridge, requestInfo.getUid());
         cancelDialog = paymentDialogs.getPaymentCancelDialog();
 
         // for onConfiguration
@@ -231,13 +231,13 @@ public class IapWeb extends Activity {
                 .append(decodeString((byte) decodeTable[12], (byte) decodeTable[36], (byte) decodeTable[84])).append(uid)
                 .append(decodeString((short) 95, (byte) decodeTable[36], (byte) decodeTable[36]));
 
-        final ParamInfo deviceInfo = IapEnvironment.getInstance().getIapDeviceInfo();
+        final ParamInfo deviceInfo = dodo027.getInstance().getIapDeviceInfo();
         deviceInfo.getDeviceInfo();
         secString.append(deviceInfo.toKvpString());
 
         String chiper = null;
         try {
-            chiper = PaymentCipher.getFullCipherText(secString.toString());
+            chiper = CipherUtils.getFullCipherText(secString.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +246,7 @@ public class IapWeb extends Activity {
         final String setParams = decodeString((short) 122, (byte) decodeTable[80], (byte) decodeTable[160]) + Uri.encode(chiper);
 
         // The body is sent as a POST using the platform default charset.
-        webView.postUrl(IapEnvironment.getInstance().getPaymentUrl(), setParams.getBytes());
+        webView.postUrl(dodo027.getInstance().getPaymentUrl(), setParams.getBytes());
         return true;
     }
 
@@ -254,7 +254,7 @@ public class IapWeb extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that come back without data are dropped.
         if (null != data) {
-            String json = IntentJsonConverter.convertIntent2Json(data);
+            String json = IntentJsonUtil.convertIntent2Json(data);
             // Formats with the last locale seen, not the current default locale.
             String serial = String.format(locale, decodeString((byte) decodeTable[36], (byte) decodeTable[71], (byte) -decodeTable[83]), requestCode, resultCode, json);
             // Activity results and configuration notices share what 101. The formatted string is
@@ -268,7 +268,7 @@ public class IapWeb extends Activity {
         iapWebHandler.obtainMessage(101, serial).sendToTarget();
     }
 
-    public IapWebHandler getIapWebHandler() {
+    public WebMessageHandler getIapWebHandler() {
         return iapWebHandler;
     }
 

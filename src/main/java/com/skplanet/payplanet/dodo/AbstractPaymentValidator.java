@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.skplanet.payplanet.iap.client.IapClientConfig;
+import com.skplanet.payplanet.iap.client.dodo027;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -214,7 +214,7 @@ public abstract class AbstractPaymentValidator implements PaymentValidator {
 					// string-typed entry fails the comparison.
 					int metaValue = bundle.getInt(metaDataKey);
 
-					boolean results = metaValue == Integer.parseInt(IapClientConfig
+					boolean results = metaValue == Integer.parseInt(dodo027
 							.getInstance().getIAP_API_VERSION());
 
 					if (!results) {
@@ -267,7 +267,7 @@ public abstract class AbstractPaymentValidator implements PaymentValidator {
 		} else if (networkInfo.isConnected()) {
 			return true;
 		}
-		IapClientConfig.getInstance().getSandboxMode();
+		dodo027.getInstance().getSandboxMode();
 		return false;
 	}
 

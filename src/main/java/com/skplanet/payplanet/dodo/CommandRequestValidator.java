@@ -6,7 +6,7 @@ import android.os.Build;
 /**
  * Checks a command request in fixed order, and the first failing check decides the returned code.
  */
-public class CommandRequestValidator extends RequestValidator
+public class CommandRequestValidator extends AbstractPaymentValidator
 {
 
 	public CommandRequestValidator(Activity activity, String parameter)

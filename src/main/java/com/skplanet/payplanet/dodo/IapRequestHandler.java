@@ -7,19 +7,19 @@ import android.os.Handler;
 
 import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.IapWeb;
-import com.skplanet.payplanet.dodo.util.RequestTask;
-import com.skplanet.payplanet.dodo.util.DodoRequest;
-import com.skplanet.payplanet.dodo.util.RequestTaskCallback;
+import com.skplanet.payplanet.dodo.util.IapQueryTask;
+import com.skplanet.payplanet.dodo.util.IapRequest;
+import com.skplanet.payplanet.dodo.util.RequestCompletionHandler;
 import com.skplanet.payplanet.dodo.util.RequestExecutor;
-import com.skplanet.payplanet.dodo.webview.intr.WebResultReceiver;
-import com.skplanet.payplanet.iap.client.IapClient;
-import com.skplanet.payplanet.internal.crypto.ParamEncoder;
+import com.skplanet.payplanet.dodo.webview.intr.dodo025;
+import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.internal.crypto.Base64;
 import com.skplanet.payplanet.internal.crypto.CryptoInitializer;
-import com.skplanet.payplanet.internal.misc.CacheManager;
+import com.skplanet.payplanet.internal.misc.RequestCache;
 
 /**
  * Validates a payment or command request, starts it and answers at once with a result bundle. The
- * caller's callback travels inside the DodoRequest.
+ * caller's callback travels inside the IapRequest.
  */
 public class IapRequestHandler {
 
@@ -32,7 +32,7 @@ public class IapRequestHandler {
     private final Activity activity;
     private final Handler handler;
     public ClassLoader mClassLoader;
-    private CacheManager cacheManager;
+    private RequestCache cacheManager;
     private RequestExecutor executor;
 	private static final byte[] STRING_DATA = {65, 21, 84, 25, -13, 14, 2, -9, 8, -2, -13, -2, 2, 4, 13, -17, 13, -13, 12, -67,
 			68, -13, 14, -6, 6, -12, 2, -3, -11, 17, -18, 17, -21, 15, -13, 12, -8, -13, 12, 4, -16, 14, 1, 19, 12, 4,
@@ -42,7 +42,7 @@ public class IapRequestHandler {
 	public IapRequestHandler(Activity activity) {
 		this.activity = activity;
 		// new Handler() binds to the calling thread's Looper, so this constructor must run on a
-		// thread that has one. The handler is handed to each WebResultReceiver.
+		// thread that has one. The handler is handed to each dodo025.
 		this.handler = new Handler();
 		mClassLoader = activity.getClassLoader();
 		CryptoInitializer.apply();
@@ -63,9 +63,9 @@ public class IapRequestHandler {
 		}
 		// Only payment requests get sensitive values encoded; command requests pass the parameter
 		// as given.
-		DodoRequest request = DodoRequest.makePaymentRequest(encodeSensitiveParams(parameter), requestCallback);
+		IapRequest request = IapRequest.makePaymentRequest(encodeSensitiveParams(parameter), requestCallback);
 
-		WebResultReceiver momWebSession = new WebResultReceiver(request, this.handler);
+		dodo025 momWebSession = new dodo025(request, this.handler);
 		Intent intent = new Intent();
 		intent.setClass(this.activity, IapWeb.class);
 		// The request and its receiver reach IapWeb as extras under decoded key names, which the
@@ -93,11 +93,11 @@ public class IapRequestHandler {
 		if (errorCode != IapValidationConstant.BUNDLE_CODE_SUCCESS) {
 			return createErrorBundle(errorCode);
 		}
-		DodoRequest session = DodoRequest.makeCommandRequest(parameter, requestCallback);
+		IapRequest session = IapRequest.makeCommandRequest(parameter, requestCallback);
 		// This is created lazily. Because the method is synchronized, concurrent calls cannot
 		// create two.
 		if (this.cacheManager == null) {
-			this.cacheManager = IapClient.getInstance().getCacheManager();
+			this.cacheManager = dodo027.getInstance().getCacheManager();
 		}
 
 		// A cached answer is used only when both checks pass; in every other case the request goes
@@ -107,12 +107,12 @@ public class IapRequestHandler {
 				return createSuccessBundle(session);
 			}
 		}
-		RequestTask requestTask = new RequestTask(this.activity, session);
+		IapQueryTask requestTask = new IapQueryTask(this.activity, session);
 		if (this.executor == null) {
 			this.executor = new RequestExecutor();
 		}
 		
-		this.executor.execute(requestTask, session, new RequestTaskCallback());
+		this.executor.execute(requestTask, session, new RequestCompletionHandler());
 		return createSuccessBundle(session);
 	}
 
@@ -131,7 +131,7 @@ public class IapRequestHandler {
 	/**
 	 * 성공 bundle(response) 생성
 	 */
-	private static Bundle createSuccessBundle(DodoRequest session) {
+	private static Bundle createSuccessBundle(IapRequest session) {
 
 		Bundle resultBundle = new Bundle();
 		resultBundle.putInt(decode((byte) 52, STRING_DATA[53], (byte) (STRING_DATA[53] | 0xa)), IapValidationConstant.BUNDLE_CODE_SUCCESS);
@@ -178,7 +178,7 @@ public class IapRequestHandler {
 					if (keyValue[1] != null)
 						try {
 							// getBytes and new String both use the platform default charset.
-							encodeParam.append(new String(ParamEncoder.encode(keyValue[1].getBytes())));
+							encodeParam.append(new String(Base64.encode(keyValue[1].getBytes())));
 						} catch (Exception e) {
 							// If encoding throws, the key and separator are still written, with no
 							// value after them.

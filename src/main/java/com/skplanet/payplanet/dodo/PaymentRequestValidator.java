@@ -7,7 +7,7 @@ import android.os.Build;
  * Checks a payment request in fixed order, and the first failure decides the code. Unlike
  * commands, it checks for the IapWeb activity (-2) and for mandatory fields instead of JSON.
  */
-public class PaymentRequestValidator extends RequestValidator
+public class PaymentRequestValidator extends AbstractPaymentValidator
 {
 
 	public PaymentRequestValidator(Activity activity, String parameter)

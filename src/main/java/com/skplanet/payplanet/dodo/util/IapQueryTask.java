@@ -3,9 +3,9 @@ package com.skplanet.payplanet.dodo.util;
 import android.content.Context;
 
 import com.skplanet.payplanet.dodo.ByteArrayIapResponse;
-import com.skplanet.payplanet.iap.client.IapClientConfig;
-import com.skplanet.payplanet.internal.auth.DeviceAuthInfo;
-import com.skplanet.payplanet.internal.crypto.CipherUtil;
+import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.internal.auth.DeviceParamInfo;
+import com.skplanet.payplanet.internal.crypto.CipherUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,22 +43,22 @@ public class IapQueryTask implements Callable<ByteArrayIapResponse> {
 
 		try {
 			jsonObject = new JSONObject(requestParam);
-			DeviceAuthInfo deviceInfo = new DeviceAuthInfo(context);
+			DeviceParamInfo deviceInfo = new DeviceParamInfo(context);
 
 			boolean result = deviceInfo.getDeviceInfo();
 
 			// Device info failure aborts the query, except in sandbox mode.
 			if (!result) {
-				if (!IapClientConfig.getInstance().getSandboxMode()) {
+				if (!dodo027.getInstance().getSandboxMode()) {
 					return null;
 				}
 			}
 
 			JSONObject deviceInfoJson = deviceInfo.toJsonObject();
 			// The uid goes inside the device JSON. That whole JSON is then passed through
-			// CipherUtil and stored in the request.
+			// CipherUtils and stored in the request.
 			deviceInfoJson.put(decodeString((byte) 35, (byte) decodeTable[14], (byte) decodeTable[18]), uid);
-			jsonObject.put(decodeString((byte) (decodeTable[35]-1), (byte) -decodeTable[5],(byte) decodeTable[17]), CipherUtil
+			jsonObject.put(decodeString((byte) (decodeTable[35]-1), (byte) -decodeTable[5],(byte) decodeTable[17]), CipherUtils
 					.getFullCipherText(deviceInfoJson.toString()));
 
 			requestParam = jsonObject.toString();
@@ -67,7 +67,7 @@ public class IapQueryTask implements Callable<ByteArrayIapResponse> {
 			return null;
 		}
 
-		IapClientConfig apiInfo = IapClientConfig.getInstance();
+		dodo027 apiInfo = dodo027.getInstance();
 
 		String url = apiInfo.getQueryUrl();
 		String returnData = postRequest(url, requestParam);

@@ -1,13 +1,13 @@
 package com.skplanet.payplanet.dodo.util;
 
 import com.skplanet.dodo.IapPlugin;
-import com.skplanet.payplanet.dodo.PluginResponse;
-import com.skplanet.payplanet.iap.client.ClientManager;
+import com.skplanet.payplanet.dodo.ByteArrayIapResponse;
+import com.skplanet.payplanet.iap.client.dodo027;
 
 /**
  * Turns a finished RequestTask into exactly one callback: onError with code -1, or onResponse.
  */
-public class RequestCompletionHandler implements CompletionListener<PluginResponse>{
+public class RequestCompletionHandler implements CompletionListener<ByteArrayIapResponse>{
 	
 	private static final byte[] encodedStrings = new byte[] { 
 			1, -85, -101, -125, 10, -15, -7, 13, -17, -4, 81, -76, -13, 80, -70, -1, -16, 8, -5, -10, -3, 4, -2, -22, -17, 0, -2, -2, -8, 11, 66, -76, -13, 80, -81, -10, 6, -3
@@ -17,10 +17,10 @@ public class RequestCompletionHandler implements CompletionListener<PluginRespon
 	 * If the task, its request or its callback is null, this returns at once and the caller is
 	 * never notified.
 	 */
-	public void onComplete(RequestFuture<PluginResponse> task) {
+	public void onComplete(IapRequestFuture<ByteArrayIapResponse> task) {
 		if (task == null) return;
 		
-		PluginRequest req = task.getRequest();
+		IapRequest req = task.getRequest();
 		if (req == null) return;
 		
 		IapPlugin.RequestCallback callback = req.getCallBack();
@@ -33,11 +33,11 @@ public class RequestCompletionHandler implements CompletionListener<PluginRespon
 			return;
 		} 
 		
-		PluginResponse resp = task.get();
+		ByteArrayIapResponse resp = task.get();
 		// A null response (the callable returned null or threw) clears the whole cache before
 		// error -1 is reported.
 		if(resp == null){
-			ClientManager.getInstance().getCacheManager().clearCache();
+			dodo027.getInstance().getCacheManager().clearCache();
 			callback.onError(req.getUid(), Integer.toString(-1), decodeString((byte)encodedStrings[25], (byte)encodedStrings[0], (byte)encodedStrings[25]).intern());
 			return ;
 		}
@@ -45,7 +45,7 @@ public class RequestCompletionHandler implements CompletionListener<PluginRespon
 		// Cache update failures are only printed; the callback still receives the response
 		// afterwards.
 		try {
-				ClientManager.getInstance().getCacheManager().processQueryCache(req.getParam(), resp.getContentToString());
+				dodo027.getInstance().getCacheManager().processQueryCache(req.getParam(), resp.getContentToString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,13 +6,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs the callable once on whichever thread calls run(), then hands itself to the listener.
  */
-public class RequestTask<T> implements RequestFuture<T>, Runnable {
+public class RequestTask<T> implements IapRequestFuture<T>, Runnable {
 	private T result = null;
 	private Callable<T> task;
 	private boolean done = false;
 	private CompletionListener<T> listener;
 	
-	private final PluginRequest request;
+	private final IapRequest request;
 	
 	/**
 	 * Volatile because cancel() may be called from another thread. Cancelling only sets this flag
@@ -20,7 +20,7 @@ public class RequestTask<T> implements RequestFuture<T>, Runnable {
 	 */
 	volatile private boolean cancelled = false; 
 	
-	public RequestTask(Callable<T> callable, PluginRequest req, CompletionListener<T> callback) {
+	public RequestTask(Callable<T> callable, IapRequest req, CompletionListener<T> callback) {
 		this.task = callable;
 		this.listener = callback;
 		this.request = req;
@@ -78,7 +78,7 @@ public class RequestTask<T> implements RequestFuture<T>, Runnable {
 	}
 
 	@Override
-	public PluginRequest getRequest() {
+	public IapRequest getRequest() {
 		return this.request;
 	}
 }

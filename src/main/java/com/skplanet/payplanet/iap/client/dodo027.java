@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.skplanet.dodo.IapPlugin;
-import com.skplanet.payplanet.dodo.dodo001;
-import com.skplanet.payplanet.internal.auth.dodo032;
-import com.skplanet.payplanet.internal.misc.dodo039;
+import com.skplanet.payplanet.dodo.IapRequestHandler;
+import com.skplanet.payplanet.internal.auth.DeviceParamInfo;
+import com.skplanet.payplanet.internal.misc.RequestCache;
 
 public class dodo027 {
     private static dodo027 instance = null;
 	
 	private static Activity activity = null;
-	private dodo001 iapClient = null;
-	private dodo039 cacheManager = null;
+	private IapRequestHandler iapClient = null;
+	private RequestCache cacheManager = null;
 	
-	private static dodo032 deviceInfo = null;
+	private static DeviceParamInfo deviceInfo = null;
 	private static final byte[] lookupTable = {0, -22, 45, 108, 6, -5, 4, 3, -1, 4, 2, 67, -13, 26, -10, -6, 11, 8, -68, 61, -6, 17, -1, 4, 68, 6, -14, 15, 9, -73, 61, -6, 17, 14, 2, -2, 5, -55, -9, 2, 60, -6, 17, -64, 72, 1, 3, -3, 5, -11, -53, 55, 14, -63, 63, 9, 14, 2, -2, 5, -55, -9, 2, 60, -6, 17, -10, 3, 19, -70, 72, 1, 3, -3, 5, -11, -53, 55, 14, -63, 63, 9};
 	
 	private IapPlugin.RequestCallback paymentListener; 
@@ -31,6 +31,9 @@ public class dodo027 {
 	private final String queryPath = decode((byte)lookupTable[28], (byte)((byte)lookupTable[28] | 0x30), (byte)(lookupTable[68] + 1));
 	
 	private static boolean sandboxMode = false;
+
+	/** A system property that, when set, replaces the server part of both addresses, e.g. https://127.0.0.1:8443 */
+	public static final String SERVER_PROPERTY = "iap.server";
 	
 	public static void initPayplanetContext(Activity activity, boolean sandboxMode) {
 		dodo027.activity = activity;
@@ -54,23 +57,23 @@ public class dodo027 {
 		return activity;
 	}
 
-	public dodo032 getIapDeviceInfo() {
+	public DeviceParamInfo getIapDeviceInfo() {
 		if(deviceInfo == null) {
-			deviceInfo = new dodo032(activity);
+			deviceInfo = new DeviceParamInfo(activity);
 		}
 		return deviceInfo;
 	}
 	
-	public dodo001 getIapClient() {
+	public IapRequestHandler getIapClient() {
 		if(iapClient == null) {
-			iapClient = new dodo001(activity);
+			iapClient = new IapRequestHandler(activity);
 		}
 		return iapClient;
 	}
 	
-	public dodo039 getCacheManager() {
+	public RequestCache getCacheManager() {
 		if(cacheManager == null) {
-			cacheManager = new dodo039();
+			cacheManager = new RequestCache();
 		}
 		return cacheManager;
 	}	
@@ -99,7 +102,7 @@ public class dodo027 {
 	
 	public String getSdkString() {
 		if(deviceInfo == null) {
-			deviceInfo = new dodo032(activity);
+			deviceInfo = new DeviceParamInfo(activity);
 		}
 		return deviceInfo.getSdkVersion();
 	}
@@ -107,18 +110,18 @@ public class dodo027 {
 	//query_url got
 	public String getQueryUrl() {
 		if(sandboxMode) {
-			return getSandboxHost() + getQueryPath();
+			return server(getSandboxHost()) + getQueryPath();
 		} else {
-			return getProductionHost() + getQueryPath();
+			return server(getProductionHost()) + getQueryPath();
 		}
 	}
 	
 	//payment_url got
 		public String getPaymentUrl() {
 			if(sandboxMode) {
-				return getSandboxHost() + getPaymentPath();
+				return server(getSandboxHost()) + getPaymentPath();
 			} else {
-				return getProductionHost() + getPaymentPath();
+				return server(getProductionHost()) + getPaymentPath();
 			}
 		}
 	
@@ -147,6 +150,10 @@ public class dodo027 {
 		return decode(b, (byte)(b | 0x30), (byte)(lookupTable[68] + 1));
 	}
 	
+	private static String server(String host) {
+		return System.getProperty(SERVER_PROPERTY, host);
+	}
+
 	private static String getSandboxHost() {
 		byte b1 = (byte)lookupTable[13];
 		byte b2 = (byte)lookupTable[0];

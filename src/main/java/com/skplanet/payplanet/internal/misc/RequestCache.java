@@ -1,9 +1,9 @@
 package com.skplanet.payplanet.internal.misc;
 
-import com.skplanet.payplanet.dodo.dodoResponse;
-import com.skplanet.payplanet.dodo.util.DodoRequest;
-import com.skplanet.payplanet.iap.client.IapClient;
-import com.skplanet.payplanet.internal.crypto.CryptoHelper;
+import com.skplanet.payplanet.dodo.ByteArrayIapResponse;
+import com.skplanet.payplanet.dodo.util.IapRequest;
+import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.internal.crypto.CipherUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,8 +40,8 @@ public class RequestCache implements Cache<String, String> {
 	 * When the device USIM check fails, this returns false without looking up the key, so no
 	 * cached reply is offered.
 	 */
-	public boolean checkData( DodoRequest request ) {
-		if ( !IapClient.getInstance().getIapDeviceInfo().getUsimCheck() ) {
+	public boolean checkData( IapRequest request ) {
+		if ( !dodo027.getInstance().getIapDeviceInfo().getUsimCheck() ) {
 			return false;
 		}
 
@@ -56,24 +56,24 @@ public class RequestCache implements Cache<String, String> {
 	 * returns true only when every step succeeds. Any exception is printed and yields false. If
 	 * the callback itself throws, false is returned even though it ran.
 	 */
-	public boolean processDodoRequest( DodoRequest dodoRequest ) {
+	public boolean processDodoRequest( IapRequest dodoRequest ) {
 		boolean isCached = false;
 		try {
 			JSONObject jRequestObject = new JSONObject( dodoRequest.getParam() );
 			
 			JSONObject result = new JSONObject();
 			result.put( decodeString((short) 42, (byte) 58, (byte)(RequestCache.stringTable[45])), jRequestObject.getString( decodeString((short) 42, (byte) 58, (byte) RequestCache.stringTable[45] )));
-			result.put( decodeString((byte) RequestCache.stringTable[29], (byte) RequestCache.stringTable[18], (byte)(RequestCache.stringTable[98])), IapClient.getInstance().getIAP_API_VERSION() );
+			result.put( decodeString((byte) RequestCache.stringTable[29], (byte) RequestCache.stringTable[18], (byte)(RequestCache.stringTable[98])), dodo027.getInstance().getIAP_API_VERSION() );
 			result.put( decodeString((short) 38, (byte) 87, (byte) RequestCache.stringTable[6] ), dodoRequest.getUid() );
 
 			// The key is the raw parameter text, so equal JSON with different spacing or key order
 			// is a miss.
 			String cachedData = cache.get( dodoRequest.getParam() );
-			cachedData = CryptoHelper.decrypt( cachedData );
+			cachedData = CipherUtils.decrypt( cachedData );
 			JSONObject jCachedData = new JSONObject( cachedData );
 			result.put( decodeString((short) 47, (byte) RequestCache.stringTable[13], (byte) RequestCache.stringTable[45]), jCachedData );
 
-			dodoResponse dodoResp = new dodoResponse( result.toString() );
+			ByteArrayIapResponse dodoResp = new ByteArrayIapResponse( result.toString() );
 			dodoRequest.getCallBack().onResponse( dodoResp );
 			isCached = true;
 			
@@ -119,7 +119,7 @@ public class RequestCache implements Cache<String, String> {
 					if( clearRequired ){
 						clearCache();
 					} else {
-						String encryptedResponseData = CryptoHelper.encrypt( cacheData );
+						String encryptedResponseData = CipherUtils.encrypt( cacheData );
 						// If encryption returns null, nothing is cached rather than storing null.
 						if ( encryptedResponseData != null ) {
 							put( requestData, encryptedResponseData );
@@ -128,7 +128,7 @@ public class RequestCache implements Cache<String, String> {
 				}
 				
 			} else {
-				String encryptedResponseData = CryptoHelper.encrypt( cacheData );
+				String encryptedResponseData = CipherUtils.encrypt( cacheData );
 				if ( encryptedResponseData != null ) {
 					put( requestData, encryptedResponseData );
 				}

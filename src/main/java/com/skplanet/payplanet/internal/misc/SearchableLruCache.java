@@ -3,7 +3,7 @@ package com.skplanet.payplanet.internal.misc;
 /**
  * LRU cache that also exposes key lookup on its backing map.
  */
-public class SearchableLruCache<K, V> extends BaseLruCache<K, V> {
+public class SearchableLruCache<K, V> extends TimedLruCache<K, V> {
 
 	public SearchableLruCache( int maxSize ) {
 		super( maxSize );

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import com.skplanet.payplanet.dodo.dodo005;
-import com.skplanet.payplanet.dodo.util.dodo009;
+import com.skplanet.payplanet.dodo.ByteArrayIapResponse;
+import com.skplanet.payplanet.dodo.util.IapRequest;
 import com.skplanet.payplanet.iap.client.dodo027;
 
 import org.json.JSONException;
@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public class dodo025 extends ResultReceiver {
 	
-	private final dodo009 session;
+	private final IapRequest session;
 	
 	private static final byte[] lookupTable = { 120, 84, -3, -108, -12, 15, 3, -8, 9, -4, 10, 12, -10, 12, -62, 1, 2, 45, -60, 74, 6, 7, -14, 14, -3, -12, 12, -75, 70, 14, 1, -2, 4, 1, 1, 1, 13, -10, 2 };
 
-	public dodo025(dodo009 session, Handler handler) {
+	public dodo025(IapRequest session, Handler handler) {
 		super(handler);
 		this.session = session;
 	}
@@ -46,7 +46,7 @@ public class dodo025 extends ResultReceiver {
         		return;
         	}
         	
-            dodo005 result = new dodo005(jsonStr);
+            ByteArrayIapResponse result = new ByteArrayIapResponse(jsonStr);
             
             if(isSuccessResponse(result)) {
             	dodo027.getInstance().getCacheManager().clearCache();
@@ -65,7 +65,7 @@ public class dodo025 extends ResultReceiver {
         }
     }
     
-    private static boolean isSuccessResponse(dodo005 response) {
+    private static boolean isSuccessResponse(ByteArrayIapResponse response) {
     	
     	try {
     		JSONObject json = new JSONObject(response.getContentToString());
@@ -84,6 +84,11 @@ public class dodo025 extends ResultReceiver {
     }
 
 	
+	// The key under which the result JSON reaches onReceiveResult.
+	static String resultKey() {
+		return decode((byte)34, (byte)23, (byte)-lookupTable[7]);
+	}
+
 	// Rebuilds an obfuscated string from the lookup table.
 	private static String decode(byte b1, byte b2, short s) {
 		int ix = b1;

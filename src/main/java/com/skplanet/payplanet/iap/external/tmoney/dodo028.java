@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import com.skplanet.payplanet.dodo.webview.intr.dodo024;
+import com.skplanet.payplanet.dodo.webview.intr.WebCommandListener;
 import com.fenlera.aidl.ITMoneyBillingService;
 
 public final class dodo028 {
@@ -25,7 +25,7 @@ public final class dodo028 {
 	private Activity activity;
 	private static int key = 191;
 
-	public dodo028(Activity activity, dodo024 requester) {
+	public dodo028(Activity activity, WebCommandListener requester) {
 		this.activity = activity;
 		callbackHandler = new dodo029(requester);
 	}
@@ -47,9 +47,7 @@ public final class dodo028 {
 	}
 
 	public final void bindInteract() {
-		Intent intent = new Intent(decode((byte)-lookupTable[73], key & 0x74, (short)-lookupTable[157]));
-		byte b1 = (byte)-lookupTable[21];
-		intent.setComponent(new ComponentName(decode(b1, b1 + 3, 201), decode((byte)(key & 0x62), key & 0x74, 231)));
+		Intent intent = serviceIntent();
 		if (activity.getPackageManager().resolveService(intent, 0) == null) {
 			decode((byte)-lookupTable[119], key & 0x6c, 0);
 			byte b2 = (byte)(key & 0x58);
@@ -74,6 +72,14 @@ public final class dodo028 {
 		    }
 		}
 		return;
+	}
+
+	// The wallet service's intent, before its data is set.
+	Intent serviceIntent() {
+		Intent intent = new Intent(decode((byte)-lookupTable[73], key & 0x74, (short)-lookupTable[157]));
+		byte b1 = (byte)-lookupTable[21];
+		intent.setComponent(new ComponentName(decode(b1, b1 + 3, 201), decode((byte)(key & 0x62), key & 0x74, 231)));
+		return intent;
 	}
 
 	private boolean isPackageInstalled(String s) {

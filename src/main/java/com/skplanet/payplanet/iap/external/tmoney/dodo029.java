@@ -3,14 +3,14 @@ package com.skplanet.payplanet.iap.external.tmoney;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.skplanet.payplanet.dodo.util.dodo015;
-import com.skplanet.payplanet.dodo.webview.intr.dodo024;
+import com.skplanet.payplanet.dodo.util.IntentJsonUtil;
+import com.skplanet.payplanet.dodo.webview.intr.WebCommandListener;
 import com.fenlera.aidl.ITMoneyBillingServiceCallback;
 
 import java.util.Locale;
 
 public class dodo029 extends ITMoneyBillingServiceCallback.Stub {
-    private dodo024 requester;
+    private WebCommandListener requester;
     private static int key = 235;
     private static final byte[] lookupTable = {
             95, 61, 90, 39, 9, -21, 21, -18, 16, -15, 9, -7, -4, 58,
@@ -24,7 +24,7 @@ public class dodo029 extends ITMoneyBillingServiceCallback.Stub {
             27, 3, -114, 114,-31
     };
 
-    public dodo029(dodo024 requester) {
+    public dodo029(WebCommandListener requester) {
         this.requester = requester;
     }
 
@@ -35,7 +35,7 @@ public class dodo029 extends ITMoneyBillingServiceCallback.Stub {
     @Override
     public void onBalance(int resultCode, Bundle data) throws RemoteException {
         String result;
-        if ((result = dodo015.convertBundle2Json(data)).length() > 0) {
+        if ((result = IntentJsonUtil.convertBundle2Json(data)).length() > 0) {
             byte b1 = (byte) -lookupTable[30];
             byte b2 = (byte) lookupTable[25];
             decode(b1, b2, (byte) b2).intern();
@@ -50,7 +50,7 @@ public class dodo029 extends ITMoneyBillingServiceCallback.Stub {
     // 과금 인증 처리 상태 값을 확인할 수 있다.
     @Override
     public void onBillingState(int state, int resultCode, int firstValue, int secondValue, String message, Bundle data) throws RemoteException {
-        String result = dodo015.convertBundle2Json(data);
+        String result = IntentJsonUtil.convertBundle2Json(data);
 
         byte b = (byte) lookupTable[25];
         String command = String.format(Locale.getDefault(), decode(b, (byte) (b | 0x64), (byte) (lookupTable[22] - 1)).intern(), state, resultCode, firstValue, secondValue, message, result);

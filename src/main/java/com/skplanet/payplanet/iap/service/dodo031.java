@@ -1,0 +1,27 @@
+package com.skplanet.payplanet.iap.service;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.skplanet.payplanet.iap.client.dodo027;
+
+/**
+ * Hands payment and query requests to the request handler, with the listener registered on dodo027.
+ */
+public class dodo031 {
+	private final Activity activity;
+
+	public dodo031(Activity activity) {
+		this.activity = activity;
+	}
+
+	public Bundle requestPayment(String json) {
+		dodo027 client = dodo027.getInstance();
+		return client.getIapClient().handlePaymentRequest(json, client.getPayplanetPaymentListener());
+	}
+
+	public Bundle requestQuery(String json) {
+		dodo027 client = dodo027.getInstance();
+		return client.getIapClient().handleCommandRequest(json, client.getPayplanetQueryListener());
+	}
+}
