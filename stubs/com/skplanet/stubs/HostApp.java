@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the host app's manifest under Robolectric: the declared IapWeb activity, the
+ * permissions and the API-version meta-data, made through Robolectric's package manager. The names
+ * that the library checks are read at run time from its own validator, never written out.
+ */
+package com.skplanet.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.skplanet.payplanet.dodo.AbstractPaymentValidator;
+import com.skplanet.payplanet.dodo.CommandRequestValidator;
+import com.skplanet.payplanet.iap.client.dodo027;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class HostApp {
+
+    private HostApp() {
+    }
+
+    /** Sets up the host app; dodo027 must exist already (after IapPlugin.getPlugin). */
+    public static void install(Activity activity, boolean declareIapWeb, boolean metaData) throws Exception {
+        AbstractPaymentValidator validator = new CommandRequestValidator(activity, "");
+        List<String> permissions = new ArrayList<String>();
+        for (Field f : Manifest.permission.class.getFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                permissions.add((String) f.get(null));
+            }
+        }
+        String keyName = (String) read(validator, "keyName");
+        for (String name : (String[]) read(validator, "permissionNames")) {
+            permissions.add(String.format(name, keyName));
+        }
+        String[] granted = permissions.toArray(new String[0]);
+        shadowOf(activity.getApplication()).grantPermissions(granted);
+
+        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        info.requestedPermissions = granted;
+        info.requestedPermissionsFlags = new int[granted.length];
+        Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        info.activities = new ActivityInfo[0];
+        if (declareIapWeb) {
+            ActivityInfo web = new ActivityInfo();
+            web.name = (String) read(validator, "activityClassName");
+            web.packageName = activity.getPackageName();
+            web.applicationInfo = info.applicationInfo;
+            web.configChanges = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_KEYBOARD_HIDDEN;
+            info.activities = new ActivityInfo[]{web};
+        }
+        info.applicationInfo.metaData = new Bundle();
+        if (metaData) {
+            info.applicationInfo.metaData.putInt((String) read(validator, "metaDataKey"),
+                    Integer.parseInt(dodo027.getInstance().getIAP_API_VERSION()));
+        }
+    }
+
+    private static Object read(Object validator, String name) throws Exception {
+        Field f = AbstractPaymentValidator.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(validator);
+    }
+}
