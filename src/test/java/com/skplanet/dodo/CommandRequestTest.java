@@ -50,4 +50,19 @@ public class CommandRequestTest extends PluginTestBase {
             assertEquals(server.lastQuery(), ((IapResponse) answer[0]).getContentToString());
         }
     }
+
+    @Test
+    public void serverDownGivesErrorToApp() throws Exception {
+        IapPlugin plugin = plugin(true, true);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        System.setProperty(dodo027.SERVER_PROPERTY, "https://127.0.0.1:" + port);
+        Bundle b = plugin.sendCommandRequest(COMMAND, answers);
+        Object[] answer = answers.next();
+        assertNotNull(answer);
+        assertEquals(3, answer.length);
+        assertEquals(b.getString(IapPlugin.EXTRA_REQUEST_ID), answer[0]);
+        assertEquals("-1", answer[1]);
+    }
 }
