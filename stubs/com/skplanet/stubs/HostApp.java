@@ -47,20 +47,25 @@ public final class HostApp {
         info.requestedPermissions = granted;
         info.requestedPermissionsFlags = new int[granted.length];
         Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
-        info.activities = new ActivityInfo[0];
-        if (declareIapWeb) {
-            ActivityInfo web = new ActivityInfo();
-            web.name = (String) read(validator, "activityClassName");
-            web.packageName = activity.getPackageName();
-            web.applicationInfo = info.applicationInfo;
-            web.configChanges = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_KEYBOARD_HIDDEN;
-            info.activities = new ActivityInfo[]{web};
-        }
+        // the host's own activity is always declared; IapWeb only when asked
+        ActivityInfo own = declared(info, activity.getClass().getName(), 0);
+        info.activities = !declareIapWeb ? new ActivityInfo[]{own} : new ActivityInfo[]{own,
+                declared(info, (String) read(validator, "activityClassName"),
+                        ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_KEYBOARD_HIDDEN)};
         info.applicationInfo.metaData = new Bundle();
         if (metaData) {
             info.applicationInfo.metaData.putInt((String) read(validator, "metaDataKey"),
                     Integer.parseInt(dodo027.getInstance().getIAP_API_VERSION()));
         }
+    }
+
+    private static ActivityInfo declared(PackageInfo info, String name, int configChanges) {
+        ActivityInfo a = new ActivityInfo();
+        a.name = name;
+        a.packageName = info.packageName;
+        a.applicationInfo = info.applicationInfo;
+        a.configChanges = configChanges;
+        return a;
     }
 
     private static Object read(Object validator, String name) throws Exception {

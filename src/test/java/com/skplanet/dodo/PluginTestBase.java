@@ -45,6 +45,9 @@ public abstract class PluginTestBase {
         IapPlugin plugin = IapPlugin.getPlugin(activity, IapPlugin.DEVELOPMENT_MODE);
         plugin.sendCommandRequest("", answers); // registers the client, as any first call does
         HostApp.install(activity, iapWeb, metaData);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drops the permission request of the call made before the setup
+        }
         return plugin;
     }
 
