@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.skplanet.payplanet.dodo.IapValidationConstant;
 import com.skplanet.payplanet.dodo.util.ParameterBuilder;
 import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.stubs.HostApp;
 import com.skplanet.stubs.QueryServerStub;
 
 import org.junit.Test;
@@ -27,12 +28,8 @@ public class CommandRequestTest extends PluginTestBase {
         assertEquals(IapValidationConstant.BUNDLE_CODE_M5, code(bad));
         assertTrue(IapValidationConstant.getBundleResultMessage(-5).equals(bad.getString(IapPlugin.EXTRA_REQUEST_RESMSG)));
 
-        HostApp(false);
+        HostApp.install(activity, true, false);
         assertEquals(IapValidationConstant.BUNDLE_CODE_M3, code(plugin.sendCommandRequest(COMMAND, answers)));
-    }
-
-    private void HostApp(boolean metaData) throws Exception {
-        com.skplanet.stubs.HostApp.install(activity, true, metaData);
     }
 
     @Test
