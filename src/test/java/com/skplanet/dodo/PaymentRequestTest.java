@@ -14,9 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
-import android.webkit.WebViewClient;
-import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.WebViewClient;
 
 import com.skplanet.payplanet.dodo.IapValidationConstant;
 import com.skplanet.payplanet.dodo.util.IntentJsonUtil;
@@ -33,9 +32,7 @@ import java.lang.reflect.Method;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,9 +43,6 @@ public class PaymentRequestTest extends PluginTestBase {
 
     private static final String PAYMENT = ParameterBuilder.makePaymentParams("0000123", "", "", "");
 
-    private ActivityController<IapWeb> controller;
-    private String requestId;
-
     @Test
     public void validationCodesStartNothing() throws Exception {
         IapPlugin plugin = plugin(false, true);
@@ -56,18 +50,6 @@ public class PaymentRequestTest extends PluginTestBase {
         HostApp.install(activity, true, false);
         assertEquals(IapValidationConstant.BUNDLE_CODE_M3, code(plugin.sendPaymentRequest(PAYMENT, answers)));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    /** The app's payment call, then IapWeb as Android would start it from the started intent. */
-    private IapWeb openPage() throws Exception {
-        Bundle b = plugin(true, true).sendPaymentRequest(PAYMENT, answers);
-        assertEquals(0, code(b));
-        requestId = b.getString(IapPlugin.EXTRA_REQUEST_ID);
-        assertNotNull(requestId);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IapWeb.class.getName(), started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(IapWeb.class, started).setup();
-        return controller.get();
     }
 
     @Test

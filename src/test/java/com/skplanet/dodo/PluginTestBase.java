@@ -1,9 +1,11 @@
 package com.skplanet.dodo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.skplanet.payplanet.dodo.util.ParameterBuilder;
 import com.skplanet.payplanet.iap.client.dodo026;
 import com.skplanet.payplanet.iap.client.dodo027;
 import com.skplanet.stubs.HostApp;
@@ -16,7 +18,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A fresh process for each test: Robolectric keeps the library's statics between tests. */
@@ -24,6 +29,8 @@ public abstract class PluginTestBase {
 
     protected Activity activity;
     protected final Answers answers = new Answers();
+    protected ActivityController<IapWeb> controller;
+    protected String requestId;
 
     @Before
     public void freshProcess() throws Exception {
@@ -49,6 +56,18 @@ public abstract class PluginTestBase {
             // drops the permission request of the call made before the setup
         }
         return plugin;
+    }
+
+    /** The app's payment call, then IapWeb as Android would start it from the started intent. */
+    protected IapWeb openPage() throws Exception {
+        Bundle b = plugin(true, true).sendPaymentRequest(ParameterBuilder.makePaymentParams("0000123", "", "", ""), answers);
+        assertEquals(0, code(b));
+        requestId = b.getString(IapPlugin.EXTRA_REQUEST_ID);
+        assertNotNull(requestId);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IapWeb.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(IapWeb.class, started).setup();
+        return controller.get();
     }
 
     private static void clear(Class<?> type, String name, Object value) throws Exception {
