@@ -56,10 +56,9 @@ public class TimedLruCache<K, V>
 				Integer gap=t;
 				
 				if(t!=null){
-					// stored time lies after the current time
+					// stored time lies after the current time: the clock wrapped, so now counts 2400 on
 					if(t>expire){
-						gap=expire + 2400;
-						expire=t;
+						expire=expire + 2400;
 					}
 					int interval=expire-gap;
 					// Ages of 200 or more count as a miss. The entry is removed from both maps and
