@@ -371,8 +371,10 @@ public final class IntentJsonUtil
 			int i = 0;
 			if (jo.has(decodeString((byte)(keyMask&43), (byte)encodedStrings[6], (byte)33)))
 			{
-				// Extras here are read as an array of type-tagged objects, not a single object.
-				JSONArray ja = jo.getJSONArray(decodeString((byte)(keyMask&43), (byte)encodedStrings[6], (byte)33));
+				// Extras are read as an array of type-tagged objects, or as the single object that
+				// convertIntent2Json writes.
+				Object extras = jo.get(decodeString((byte)(keyMask&43), (byte)encodedStrings[6], (byte)33));
+				JSONArray ja = extras instanceof JSONArray ? (JSONArray) extras : new JSONArray().put(extras);
 				// Entries run from last to first, so when a name repeats, the earliest array entry
 				// is written last and wins.
 				for (i = ja.length() - 1; i >= 0; i--) {

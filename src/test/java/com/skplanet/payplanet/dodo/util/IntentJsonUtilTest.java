@@ -27,11 +27,7 @@ public class IntentJsonUtilTest {
     @Test
     public void conversions() throws Exception {
         Intent in = new Intent("a.ACTION").setType("text/plain").putExtras(typed());
-        JSONObject jo = new JSONObject(IntentJsonUtil.convertIntent2Json(in));
-        // The writer gives the extras as one typed object, the reader takes an array of them.
-        String extras = keyOf(jo, JSONObject.class);
-        jo.put(extras, new JSONArray().put(jo.get(extras)));
-        Intent out = IntentJsonUtil.convertJson2Intent(jo.toString());
+        Intent out = IntentJsonUtil.convertJson2Intent(IntentJsonUtil.convertIntent2Json(in));
         assertEquals("a.ACTION", out.getAction());
         assertEquals("text/plain", out.getType());
         assertTyped(out.getExtras());
