@@ -1,10 +1,17 @@
 /*
  * Stand-in for the query server: a small HTTPS server on 127.0.0.1 built on the JDK's own server
  * classes, with the self-signed certificate that the build makes (system property stub.keystore).
- * It answers each POSTed query by echoing what was asked, and so reports nothing purchased.
+ * It answers each POSTed query by echoing what was asked, and so reports nothing purchased. The
+ * echo is put in the reply shape that the library itself gives for a cached answer (taken at run
+ * time from RequestCache), so that the library can cache the reply.
  */
 package com.skplanet.stubs;
 
+import com.skplanet.dodo.IapPlugin;
+import com.skplanet.dodo.IapResponse;
+import com.skplanet.payplanet.dodo.util.IapRequest;
+import com.skplanet.payplanet.internal.crypto.CipherUtils;
+import com.skplanet.payplanet.internal.misc.RequestCache;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -46,12 +53,35 @@ public final class QueryServerStub implements AutoCloseable {
             }
             posts.incrementAndGet();
             lastQuery = new String(query, "UTF-8");
-            exchange.sendResponseHeaders(200, query.length);
+            byte[] reply = reply(lastQuery).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(query);
+                out.write(reply);
             }
         });
         server.start();
+    }
+
+    /** The echoed query as the result part of the library's own reply shape. */
+    private static String reply(String query) {
+        final String[] reply = {query};
+        RequestCache shape = new RequestCache();
+        try {
+            shape.put(query, CipherUtils.encrypt(query));
+        } catch (Exception e) {
+            return query;
+        }
+        shape.processDodoRequest(IapRequest.makeCommandRequest(query, new IapPlugin.RequestCallback() {
+            @Override
+            public void onResponse(IapResponse response) {
+                reply[0] = response.getContentToString();
+            }
+
+            @Override
+            public void onError(String uid, String resultCode, String resultMessage) {
+            }
+        }));
+        return reply[0];
     }
 
     /** The value for the iap.server setting. */

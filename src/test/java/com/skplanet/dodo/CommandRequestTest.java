@@ -2,9 +2,13 @@ package com.skplanet.dodo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import com.skplanet.payplanet.dodo.IapValidationConstant;
 import com.skplanet.payplanet.dodo.util.ParameterBuilder;
@@ -12,6 +16,7 @@ import com.skplanet.payplanet.iap.client.dodo027;
 import com.skplanet.stubs.HostApp;
 import com.skplanet.stubs.QueryServerStub;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,13 +49,39 @@ public class CommandRequestTest extends PluginTestBase {
             assertNotNull(answer);
             assertEquals(1, answer.length);
             assertEquals(1, server.posts());
-            assertEquals(server.lastQuery(), ((IapResponse) answer[0]).getContentToString());
+            assertTrue(((IapResponse) answer[0]).getContentToString().contains(echo(server)));
+        }
+    }
+
+    /** The query as the stand-in's reply holds it. */
+    private static String echo(QueryServerStub server) throws Exception {
+        return new JSONObject(server.lastQuery()).toString();
+    }
+
+    @Test
+    public void sameQueryAnsweredFromCacheUnlessUsimNotReady() throws Exception {
+        IapPlugin plugin = plugin(true, true);
+        try (QueryServerStub server = new QueryServerStub()) {
+            System.setProperty(dodo027.SERVER_PROPERTY, server.address());
+            plugin.sendCommandRequest(COMMAND, answers);
+            answers.next();
+            Bundle b = plugin.sendCommandRequest(COMMAND, answers);
+            String cached = ((IapResponse) answers.next()[0]).getContentToString();
+            assertEquals(1, server.posts());
+            assertTrue(cached.contains(echo(server)) && cached.contains(b.getString(IapPlugin.EXTRA_REQUEST_ID)));
+
+            TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+            plugin.sendCommandRequest(COMMAND, answers);
+            answers.next();
+            assertEquals(2, server.posts());
         }
     }
 
     @Test
     public void serverDownGivesErrorToApp() throws Exception {
         IapPlugin plugin = plugin(true, true);
+        dodo027.getInstance().getCacheManager().put(COMMAND, "earlier answer");
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         int port = closed.getLocalPort();
         closed.close();
@@ -61,5 +92,6 @@ public class CommandRequestTest extends PluginTestBase {
         assertEquals(3, answer.length);
         assertEquals(b.getString(IapPlugin.EXTRA_REQUEST_ID), answer[0]);
         assertEquals("-1", answer[1]);
+        assertNull(dodo027.getInstance().getCacheManager().get(COMMAND));
     }
 }
