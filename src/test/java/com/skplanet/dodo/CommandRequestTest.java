@@ -16,6 +16,10 @@ import com.skplanet.payplanet.iap.client.dodo027;
 import com.skplanet.stubs.HostApp;
 import com.skplanet.stubs.QueryServerStub;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +97,23 @@ public class CommandRequestTest extends PluginTestBase {
         assertEquals(b.getString(IapPlugin.EXTRA_REQUEST_ID), answer[0]);
         assertEquals("-1", answer[1]);
         assertNull(dodo027.getInstance().getCacheManager().get(COMMAND));
+    }
+
+    @Test
+    public void exitAnswersRunningQueryAsCancelled() throws Exception {
+        IapPlugin plugin = plugin(true, true);
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty(dodo027.SERVER_PROPERTY, "https://127.0.0.1:" + silent.getLocalPort());
+            Bundle b = plugin.sendCommandRequest(COMMAND, answers);
+            Socket held = silent.accept(); // the query is in flight
+            dodo027.getInstance().getCacheManager().put("other", "kept");
+            plugin.exit();
+            held.close();
+            Object[] answer = answers.next();
+            assertEquals(b.getString(IapPlugin.EXTRA_REQUEST_ID), answer[0]);
+            assertEquals("-1", answer[1]);
+            // a failed query would have cleared the cache; a cancelled one leaves it
+            assertEquals("kept", dodo027.getInstance().getCacheManager().get("other"));
+        }
     }
 }
