@@ -17,6 +17,7 @@ import com.skplanet.payplanet.dodo.AbstractPaymentValidator;
 import com.skplanet.payplanet.dodo.CommandRequestValidator;
 import com.skplanet.payplanet.iap.client.dodo027;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +28,7 @@ public final class HostApp {
     private HostApp() {
     }
 
-    /** Sets up the host app; dodo027 must exist already (after IapPlugin.getPlugin). */
+    /** Sets up the host app. */
     public static void install(Activity activity, boolean declareIapWeb, boolean metaData) throws Exception {
         AbstractPaymentValidator validator = new CommandRequestValidator(activity, "");
         List<String> permissions = new ArrayList<String>();
@@ -55,8 +56,15 @@ public final class HostApp {
         info.applicationInfo.metaData = new Bundle();
         if (metaData) {
             info.applicationInfo.metaData.putInt((String) read(validator, "metaDataKey"),
-                    Integer.parseInt(dodo027.getInstance().getIAP_API_VERSION()));
+                    Integer.parseInt(apiVersion()));
         }
+    }
+
+    /** The library's API version, read from a client of its own without starting one. */
+    private static String apiVersion() throws Exception {
+        Constructor<dodo027> client = dodo027.class.getDeclaredConstructor();
+        client.setAccessible(true);
+        return client.newInstance().getIAP_API_VERSION();
     }
 
     private static ActivityInfo declared(PackageInfo info, String name, int configChanges) {
