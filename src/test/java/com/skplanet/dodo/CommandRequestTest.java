@@ -1,6 +1,7 @@
 package com.skplanet.dodo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +25,28 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandRequestTest extends PluginTestBase {
 
     private static final String COMMAND = ParameterBuilder.makeCommandParams("http://app/result", "0000123", "request_product_info");
+
+    private static final String SANDBOX_TOAST = "개발용 서버와 연결되었습니다.";
+
+    @Test
+    public void developmentModeUsesSandboxServer() throws Exception {
+        IapPlugin.getPlugin(activity, IapPlugin.RELEASE_MODE).sendCommandRequest("", answers);
+        assertFalse(ShadowToast.showedToast(SANDBOX_TOAST));
+        assertFalse(dodo027.getInstance().getSandboxMode());
+        String release = dodo027.getInstance().getQueryUrl();
+
+        freshProcess();
+        plugin(true, true);
+        assertTrue(ShadowToast.showedToast(SANDBOX_TOAST));
+        assertTrue(dodo027.getInstance().getSandboxMode());
+        assertFalse(release.equals(dodo027.getInstance().getQueryUrl()));
+    }
 
     @Test
     public void validationCodes() throws Exception {

@@ -102,6 +102,18 @@ public class PaymentRequestTest extends PluginTestBase {
     }
 
     @Test
+    public void pageLinksStayInPageOrOpenTheirApp() throws Exception {
+        IapWeb web = openPage();
+        WebViewClient client = shadowOf(web.getWebView()).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web.getWebView(), "https://127.0.0.1/next"));
+        assertEquals("https://127.0.0.1/next", shadowOf(web.getWebView()).getLastLoadedUrl());
+        assertNull(shadowOf(web).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(web.getWebView(), "intent://pay#Intent;scheme=wallet;end"));
+        assertEquals("wallet://pay", shadowOf(web).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void orientationAndActivityResultReachPage() throws Exception {
         IapWeb web = openPage();
         Configuration config = new Configuration(web.getResources().getConfiguration());
