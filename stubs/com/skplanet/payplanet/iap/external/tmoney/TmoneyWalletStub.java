@@ -60,8 +60,11 @@ public class TmoneyWalletStub extends ITMoneyBillingService.Stub {
 
     @Override
     public void sendBalanceRequest(Bundle request) throws RemoteException {
+        int amount = request.getInt("amount");
         Bundle answer = new Bundle();
         answer.putInt("balance", balance);
+        answer.putInt("amount", amount);
+        answer.putInt("remain", balance - amount);
         callback.onBalance(0, answer);
     }
 
