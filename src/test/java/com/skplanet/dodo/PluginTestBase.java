@@ -50,11 +50,8 @@ public abstract class PluginTestBase {
 
     protected IapPlugin plugin(boolean iapWeb, boolean metaData) throws Exception {
         IapPlugin plugin = IapPlugin.getPlugin(activity, IapPlugin.DEVELOPMENT_MODE);
-        plugin.sendCommandRequest("", answers); // registers the client, as any first call does
         HostApp.install(activity, iapWeb, metaData);
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // drops the permission request of the call made before the setup
-        }
+        plugin.sendCommandRequest("", answers); // registers the client, as any first call does
         return plugin;
     }
 
