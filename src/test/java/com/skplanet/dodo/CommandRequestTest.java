@@ -14,9 +14,11 @@ import android.telephony.TelephonyManager;
 import com.skplanet.payplanet.dodo.IapValidationConstant;
 import com.skplanet.payplanet.dodo.util.ParameterBuilder;
 import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.internal.auth.DeviceParamInfo;
 import com.skplanet.stubs.HostApp;
 import com.skplanet.stubs.QueryServerStub;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -57,6 +59,15 @@ public class CommandRequestTest extends PluginTestBase {
 
         HostApp.install(activity, true, false);
         assertEquals(IapValidationConstant.BUNDLE_CODE_M3, code(plugin.sendCommandRequest(COMMAND, answers)));
+
+        // no meta-data at all: refused the same way, and the device info reads API version 0
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        assertEquals(IapValidationConstant.BUNDLE_CODE_M3, code(plugin.sendCommandRequest(COMMAND, answers)));
+        DeviceParamInfo info = new DeviceParamInfo(activity);
+        assertTrue(info.getDeviceInfo());
+        Field versionKey = DeviceParamInfo.class.getDeclaredField("versionKey");
+        versionKey.setAccessible(true);
+        assertEquals("0", info.getMap().get(versionKey.get(info)));
     }
 
     @Test

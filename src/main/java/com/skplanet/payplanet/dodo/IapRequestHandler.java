@@ -171,8 +171,9 @@ public class IapRequestHandler {
 			String param = params[i];
 
 			if (param.contains(decode(STRING_DATA[1], STRING_DATA[6], (byte) -STRING_DATA[28]))) {
-				// Only keyValue[1] is encoded; the key and its separator are copied unchanged.
-				String[] keyValue = param.split(decode((byte) 52, (short) 53, STRING_DATA[53]));
+				// Only keyValue[1], the whole value, is encoded; the key and its separator are
+				// copied unchanged.
+				String[] keyValue = param.split(decode((byte) 52, (short) 53, STRING_DATA[53]), 2);
 				encodeParam.append(keyValue[0] + decode((byte) 52, (short) 53, STRING_DATA[53]));
 				if (keyValue.length > 1) {
 					if (keyValue[1] != null)

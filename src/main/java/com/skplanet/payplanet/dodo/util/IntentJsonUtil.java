@@ -125,6 +125,11 @@ public final class IntentJsonUtil
 	               	else if (type.equals(decodeString((byte)(keyMask&351), (byte)encodedStrings[29], (byte)encodedStrings[14]))) {
 	               		bundle.putLong(name, jo.getLong(type));
 	               	}
+	               	else if (jo.get(type) instanceof JSONObject) {
+	               		// A nested bundle is written as its own typed object, with names in place of tags.
+	               		bundle.putBundle(name, convertTypeJson2Bundle(jo.toString()));
+	               		break;
+	               	}
 	            }
 
 	        }	        	        

@@ -34,7 +34,10 @@ public class RequestTask<T> implements IapRequestFuture<T>, Runnable {
 		}
 		
 		// done is set before the listener runs, so get() inside onComplete returns at once.
-		done = true;
+		synchronized (this) {
+			done = true;
+			notifyAll();
+		}
 		if (listener != null)
 			listener.onComplete(this);
 	}
@@ -60,7 +63,7 @@ public class RequestTask<T> implements IapRequestFuture<T>, Runnable {
 	/* 
 	 * block while get..
 	 */
-	public T get() {
+	public synchronized T get() {
 		while(true) {
 			if (done) break;
 			try {

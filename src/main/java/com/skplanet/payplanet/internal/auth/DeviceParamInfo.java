@@ -306,8 +306,8 @@ public final class DeviceParamInfo implements ParamInfo
     }
 
     /**
-     * Returns "0" when the package is not found. Bundle.getInt also gives 0 when the key is
-     * missing.
+     * Returns "0" when the package is not found or declares no meta-data. Bundle.getInt also gives
+     * 0 when the key is missing.
      */
     private String getMetaDataVersion()
     {
@@ -317,7 +317,7 @@ public final class DeviceParamInfo implements ParamInfo
         {
             Bundle metaData = this.context.getPackageManager()
                 .getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            version = metaData.getInt(decodeString((byte) encodedBytes[99], (byte) encodedBytes[99], (short) encodedBytes[88]));
+            version = metaData == null ? 0 : metaData.getInt(decodeString((byte) encodedBytes[99], (byte) encodedBytes[99], (short) encodedBytes[88]));
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -388,12 +388,17 @@ public final class DeviceParamInfo implements ParamInfo
                 int valueIndex = cursor.getColumnIndex(key);
                 String flag = cursor.getString(flagIndex);
                 String value = cursor.getString(valueIndex);
+                cursor.close();
                 // The value is returned only when the flag column matches the fixed string.
                 // Otherwise null is returned even if the row has a value.
                 if (flag.equalsIgnoreCase(decodeString((byte) encodedBytes[11], (byte) encodedBytes[11], (short) -encodedBytes[199])))
                 {
                     return value;
                 }
+            }
+            else if (cursor != null)
+            {
+                cursor.close();
             }
         }
 

@@ -61,13 +61,12 @@ public class TimedLruCache<K, V>
 						expire=expire + 2400;
 					}
 					int interval=expire-gap;
-					// Ages of 200 or more count as a miss. The entry is removed from both maps and
-					// null is returned without calling create. Example: stored 1000, now 1250, so
-					// the interval is 250 and the entry expires.
+					// Ages of 200 or more count as a miss. The entry is removed as remove does it
+					// and null is returned without calling create. Example: stored 1000, now 1250,
+					// so the interval is 250 and the entry expires.
 					if(interval>=200){	
 						misses++;
-						map.remove(cacheKey);
-						timestamps.remove(cacheKey);
+						remove(cacheKey);
 						return null;
 					}
 				}

@@ -25,10 +25,12 @@ public class TimedLruCacheTest {
         assertTrue(cache.size() == 0 && cache.snapshot().isEmpty());
 
         int now = cache.getCurrentTime();
+        cache.put("old", "1");
         cache.putTest("old", "1", now - 200);
         cache.putTest("new", "2", now);
         assertNull(cache.get("old"));
         assertFalse(cache.containsKey("old"));
+        assertEquals(0, cache.size());
         assertEquals("2", cache.get("new"));
 
         assertThrows(NullPointerException.class, () -> cache.get(null));
