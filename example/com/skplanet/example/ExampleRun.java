@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.skplanet.dodo.IapWeb;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.stubs.HostApp;
 import com.skplanet.stubs.PaymentPageStub;
 import com.skplanet.stubs.QueryServerStub;
@@ -33,7 +33,7 @@ public class ExampleRun {
         // the library's own stack traces go to a file, not to this output
         System.setErr(new PrintStream(new FileOutputStream("target/example-library.log"), true));
         try (QueryServerStub server = new QueryServerStub()) {
-            System.setProperty(dodo027.SERVER_PROPERTY, server.address());
+            System.setProperty(IapClientConfig.SERVER_PROPERTY, server.address());
             ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
             HostApp.install(shop, true, true);
 

@@ -15,7 +15,7 @@ import android.os.Bundle;
 
 import com.skplanet.payplanet.dodo.AbstractPaymentValidator;
 import com.skplanet.payplanet.dodo.CommandRequestValidator;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -62,7 +62,7 @@ public final class HostApp {
 
     /** The library's API version, read from a client of its own without starting one. */
     private static String apiVersion() throws Exception {
-        Constructor<dodo027> client = dodo027.class.getDeclaredConstructor();
+        Constructor<IapClientConfig> client = IapClientConfig.class.getDeclaredConstructor();
         client.setAccessible(true);
         return client.newInstance().getIAP_API_VERSION();
     }

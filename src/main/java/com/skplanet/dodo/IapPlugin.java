@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.skplanet.payplanet.iap.client.dodo026;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 /**
  * Singleton entry point for payment and query requests. Each request runs against the Activity and
@@ -72,7 +72,7 @@ public class IapPlugin {
      * Stops the queries that the plugin runs.
      */
     public void exit() {
-        dodo027 client = dodo027.getInstance();
+        IapClientConfig client = IapClientConfig.getInstance();
         if (client != null) {
             client.getIapClient().exitGracefully();
         }

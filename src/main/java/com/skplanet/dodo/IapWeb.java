@@ -19,7 +19,7 @@ import com.skplanet.payplanet.dodo.webview.PaymentDialogHelper;
 import com.skplanet.payplanet.dodo.webview.WebMessageHandler;
 import com.skplanet.payplanet.dodo.webview.IapWebManager;
 import com.skplanet.payplanet.dodo.webview.intr.JsBridge;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.payplanet.iap.external.tmoney.dodo028;
 import com.skplanet.payplanet.internal.auth.ParamInfo;
 import com.skplanet.payplanet.internal.crypto.CipherUtils;
@@ -231,7 +231,7 @@ public class IapWeb extends Activity {
                 .append(decodeString((byte) decodeTable[12], (byte) decodeTable[36], (byte) decodeTable[84])).append(uid)
                 .append(decodeString((short) 95, (byte) decodeTable[36], (byte) decodeTable[36]));
 
-        final ParamInfo deviceInfo = dodo027.getInstance().getIapDeviceInfo();
+        final ParamInfo deviceInfo = IapClientConfig.getInstance().getIapDeviceInfo();
         deviceInfo.getDeviceInfo();
         secString.append(deviceInfo.toKvpString());
 
@@ -246,7 +246,7 @@ public class IapWeb extends Activity {
         final String setParams = decodeString((short) 122, (byte) decodeTable[80], (byte) decodeTable[160]) + Uri.encode(chiper);
 
         // The body is sent as a POST using the platform default charset.
-        webView.postUrl(dodo027.getInstance().getPaymentUrl(), setParams.getBytes());
+        webView.postUrl(IapClientConfig.getInstance().getPaymentUrl(), setParams.getBytes());
         return true;
     }
 

@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 
 import com.skplanet.payplanet.dodo.IapValidationConstant;
 import com.skplanet.payplanet.dodo.util.ParameterBuilder;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.payplanet.internal.auth.DeviceParamInfo;
 import com.skplanet.stubs.HostApp;
 import com.skplanet.stubs.QueryServerStub;
@@ -40,14 +40,14 @@ public class CommandRequestTest extends PluginTestBase {
     public void developmentModeUsesSandboxServer() throws Exception {
         IapPlugin.getPlugin(activity, IapPlugin.RELEASE_MODE).sendCommandRequest("", answers);
         assertFalse(ShadowToast.showedToast(SANDBOX_TOAST));
-        assertFalse(dodo027.getInstance().getSandboxMode());
-        String release = dodo027.getInstance().getQueryUrl();
+        assertFalse(IapClientConfig.getInstance().getSandboxMode());
+        String release = IapClientConfig.getInstance().getQueryUrl();
 
         freshProcess();
         plugin(true, true);
         assertTrue(ShadowToast.showedToast(SANDBOX_TOAST));
-        assertTrue(dodo027.getInstance().getSandboxMode());
-        assertFalse(release.equals(dodo027.getInstance().getQueryUrl()));
+        assertTrue(IapClientConfig.getInstance().getSandboxMode());
+        assertFalse(release.equals(IapClientConfig.getInstance().getQueryUrl()));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class CommandRequestTest extends PluginTestBase {
     public void queryReachesServerAndAnswersApp() throws Exception {
         IapPlugin plugin = plugin(true, true);
         try (QueryServerStub server = new QueryServerStub()) {
-            System.setProperty(dodo027.SERVER_PROPERTY, server.address());
+            System.setProperty(IapClientConfig.SERVER_PROPERTY, server.address());
             Bundle b = plugin.sendCommandRequest(COMMAND, answers);
             assertEquals(0, code(b));
             assertNotNull(b.getString(IapPlugin.EXTRA_REQUEST_ID));
@@ -95,7 +95,7 @@ public class CommandRequestTest extends PluginTestBase {
     public void sameQueryAnsweredFromCacheUnlessUsimNotReady() throws Exception {
         IapPlugin plugin = plugin(true, true);
         try (QueryServerStub server = new QueryServerStub()) {
-            System.setProperty(dodo027.SERVER_PROPERTY, server.address());
+            System.setProperty(IapClientConfig.SERVER_PROPERTY, server.address());
             plugin.sendCommandRequest(COMMAND, answers);
             answers.next();
             Bundle b = plugin.sendCommandRequest(COMMAND, answers);
@@ -114,35 +114,35 @@ public class CommandRequestTest extends PluginTestBase {
     @Test
     public void serverDownGivesErrorToApp() throws Exception {
         IapPlugin plugin = plugin(true, true);
-        dodo027.getInstance().getCacheManager().put(COMMAND, "earlier answer");
+        IapClientConfig.getInstance().getCacheManager().put(COMMAND, "earlier answer");
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         int port = closed.getLocalPort();
         closed.close();
-        System.setProperty(dodo027.SERVER_PROPERTY, "https://127.0.0.1:" + port);
+        System.setProperty(IapClientConfig.SERVER_PROPERTY, "https://127.0.0.1:" + port);
         Bundle b = plugin.sendCommandRequest(COMMAND, answers);
         Object[] answer = answers.next();
         assertNotNull(answer);
         assertEquals(3, answer.length);
         assertEquals(b.getString(IapPlugin.EXTRA_REQUEST_ID), answer[0]);
         assertEquals("-1", answer[1]);
-        assertNull(dodo027.getInstance().getCacheManager().get(COMMAND));
+        assertNull(IapClientConfig.getInstance().getCacheManager().get(COMMAND));
     }
 
     @Test
     public void exitAnswersRunningQueryAsCancelled() throws Exception {
         IapPlugin plugin = plugin(true, true);
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            System.setProperty(dodo027.SERVER_PROPERTY, "https://127.0.0.1:" + silent.getLocalPort());
+            System.setProperty(IapClientConfig.SERVER_PROPERTY, "https://127.0.0.1:" + silent.getLocalPort());
             Bundle b = plugin.sendCommandRequest(COMMAND, answers);
             Socket held = silent.accept(); // the query is in flight
-            dodo027.getInstance().getCacheManager().put("other", "kept");
+            IapClientConfig.getInstance().getCacheManager().put("other", "kept");
             plugin.exit();
             held.close();
             Object[] answer = answers.next();
             assertEquals(b.getString(IapPlugin.EXTRA_REQUEST_ID), answer[0]);
             assertEquals("-1", answer[1]);
             // a failed query would have cleared the cache; a cancelled one leaves it
-            assertEquals("kept", dodo027.getInstance().getCacheManager().get("other"));
+            assertEquals("kept", IapClientConfig.getInstance().getCacheManager().get("other"));
         }
     }
 }

@@ -23,7 +23,7 @@ import com.skplanet.payplanet.dodo.util.ParameterBuilder;
 import com.skplanet.payplanet.dodo.webview.IapWebManager;
 import com.skplanet.payplanet.dodo.webview.IapWebviewClient;
 import com.skplanet.payplanet.dodo.webview.intr.JsBridge;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.stubs.HostApp;
 import com.skplanet.stubs.PaymentPageStub;
 
@@ -56,7 +56,7 @@ public class PaymentRequestTest extends PluginTestBase {
     public void pageAnswerReachesAppAndClosesPage() throws Exception {
         IapWeb web = openPage();
         PaymentPageStub page = Shadow.extract(web.getWebView());
-        assertEquals(dodo027.getInstance().getPaymentUrl(), page.getPostedUrl());
+        assertEquals(IapClientConfig.getInstance().getPaymentUrl(), page.getPostedUrl());
         assertTrue(page.getPostedBody().length > 0);
 
         PaymentPageStub.answer(web.getWebView());

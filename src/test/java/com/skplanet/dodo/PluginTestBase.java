@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.skplanet.payplanet.dodo.util.ParameterBuilder;
 import com.skplanet.payplanet.iap.client.dodo026;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.stubs.HostApp;
 
 import java.lang.reflect.Field;
@@ -37,15 +37,15 @@ public abstract class PluginTestBase {
         clear(IapPlugin.class, "instance", null);
         clear(IapPlugin.class, "developmentMode", false);
         clear(dodo026.class, "service", null);
-        clear(dodo027.class, "instance", null);
-        clear(dodo027.class, "deviceInfo", null);
-        System.clearProperty(dodo027.SERVER_PROPERTY);
+        clear(IapClientConfig.class, "instance", null);
+        clear(IapClientConfig.class, "deviceInfo", null);
+        System.clearProperty(IapClientConfig.SERVER_PROPERTY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void clearSetting() {
-        System.clearProperty(dodo027.SERVER_PROPERTY);
+        System.clearProperty(IapClientConfig.SERVER_PROPERTY);
     }
 
     protected IapPlugin plugin(boolean iapWeb, boolean metaData) throws Exception {

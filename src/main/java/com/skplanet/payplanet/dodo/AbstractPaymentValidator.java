@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -214,7 +214,7 @@ public abstract class AbstractPaymentValidator implements PaymentValidator {
 					// string-typed entry fails the comparison.
 					int metaValue = bundle.getInt(metaDataKey);
 
-					boolean results = metaValue == Integer.parseInt(dodo027
+					boolean results = metaValue == Integer.parseInt(IapClientConfig
 							.getInstance().getIAP_API_VERSION());
 
 					if (!results) {
@@ -267,7 +267,7 @@ public abstract class AbstractPaymentValidator implements PaymentValidator {
 		} else if (networkInfo.isConnected()) {
 			return true;
 		}
-		dodo027.getInstance().getSandboxMode();
+		IapClientConfig.getInstance().getSandboxMode();
 		return false;
 	}
 

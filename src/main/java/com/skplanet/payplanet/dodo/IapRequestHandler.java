@@ -12,7 +12,7 @@ import com.skplanet.payplanet.dodo.util.IapRequest;
 import com.skplanet.payplanet.dodo.util.RequestCompletionHandler;
 import com.skplanet.payplanet.dodo.util.RequestExecutor;
 import com.skplanet.payplanet.dodo.webview.intr.dodo025;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.payplanet.internal.crypto.Base64;
 import com.skplanet.payplanet.internal.crypto.CryptoInitializer;
 import com.skplanet.payplanet.internal.misc.RequestCache;
@@ -97,7 +97,7 @@ public class IapRequestHandler {
 		// This is created lazily. Because the method is synchronized, concurrent calls cannot
 		// create two.
 		if (this.cacheManager == null) {
-			this.cacheManager = dodo027.getInstance().getCacheManager();
+			this.cacheManager = IapClientConfig.getInstance().getCacheManager();
 		}
 
 		// A cached answer is used only when both checks pass; in every other case the request goes

@@ -3,7 +3,7 @@ package com.skplanet.payplanet.dodo.util;
 import android.content.Context;
 
 import com.skplanet.payplanet.dodo.ByteArrayIapResponse;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.payplanet.internal.auth.DeviceParamInfo;
 import com.skplanet.payplanet.internal.crypto.CipherUtils;
 
@@ -49,7 +49,7 @@ public class IapQueryTask implements Callable<ByteArrayIapResponse> {
 
 			// Device info failure aborts the query, except in sandbox mode.
 			if (!result) {
-				if (!dodo027.getInstance().getSandboxMode()) {
+				if (!IapClientConfig.getInstance().getSandboxMode()) {
 					return null;
 				}
 			}
@@ -67,7 +67,7 @@ public class IapQueryTask implements Callable<ByteArrayIapResponse> {
 			return null;
 		}
 
-		dodo027 apiInfo = dodo027.getInstance();
+		IapClientConfig apiInfo = IapClientConfig.getInstance();
 
 		String url = apiInfo.getQueryUrl();
 		String returnData = postRequest(url, requestParam);

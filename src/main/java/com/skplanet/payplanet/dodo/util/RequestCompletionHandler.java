@@ -2,7 +2,7 @@ package com.skplanet.payplanet.dodo.util;
 
 import com.skplanet.dodo.IapPlugin;
 import com.skplanet.payplanet.dodo.ByteArrayIapResponse;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 /**
  * Turns a finished RequestTask into exactly one callback: onError with code -1, or onResponse.
@@ -37,7 +37,7 @@ public class RequestCompletionHandler implements CompletionListener<ByteArrayIap
 		// A null response (the callable returned null or threw) clears the whole cache before
 		// error -1 is reported.
 		if(resp == null){
-			dodo027.getInstance().getCacheManager().clearCache();
+			IapClientConfig.getInstance().getCacheManager().clearCache();
 			callback.onError(req.getUid(), Integer.toString(-1), decodeString((byte)encodedStrings[25], (byte)encodedStrings[0], (byte)encodedStrings[25]).intern());
 			return ;
 		}
@@ -45,7 +45,7 @@ public class RequestCompletionHandler implements CompletionListener<ByteArrayIap
 		// Cache update failures are only printed; the callback still receives the response
 		// afterwards.
 		try {
-				dodo027.getInstance().getCacheManager().processQueryCache(req.getParam(), resp.getContentToString());
+				IapClientConfig.getInstance().getCacheManager().processQueryCache(req.getParam(), resp.getContentToString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.skplanet.dodo.IapWeb;
 import com.skplanet.payplanet.dodo.webview.intr.JsBridge;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 /**
  * Makes the WebView, its message handler and the page bridge for one IapWeb, and sets them up.
@@ -57,7 +57,7 @@ public class IapWebManager {
 		IapWebviewClient client = new IapWebviewClient(activity, webView, jsBridge);
 		client.setAlertIsp(ispAlertDialog);
 		webView.setWebViewClient(client);
-		if (dodo027.getInstance().getSandboxMode()) {
+		if (IapClientConfig.getInstance().getSandboxMode()) {
 			webView.setWebChromeClient(new DevChromeClient());
 		}
 		webView.addJavascriptInterface(jsBridge, JS_INTERFACE);

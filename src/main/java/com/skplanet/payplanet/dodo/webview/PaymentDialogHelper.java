@@ -9,7 +9,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.skplanet.payplanet.dodo.webview.intr.PaymentCallback;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class PaymentDialogHelper implements DialogInterface.OnClickListener{
 
 
     public void startMarketDownload() {
-        String carrierName = dodo027.getInstance().getIapDeviceInfo().getDeviceCarrier();
+        String carrierName = IapClientConfig.getInstance().getIapDeviceInfo().getDeviceCarrier();
         // Matches the carrier by hash code first, then by the decoded name
         int carrierType = -1;
         switch (carrierName.hashCode()) {
@@ -134,7 +134,7 @@ public class PaymentDialogHelper implements DialogInterface.OnClickListener{
 
     public AlertDialog getIspAlertDialog() {
         try {
-            params.put(decodeString((short)55 , 316, 40), dodo027.getInstance().getIAP_API_VERSION());
+            params.put(decodeString((short)55 , 316, 40), IapClientConfig.getInstance().getIAP_API_VERSION());
             params.put(decodeString((byte)(encodedTable[61] - 1), encodedTable[0], encodedTable[358]), orderId);
             params.put(decodeString((byte)encodedTable[62], encodedTable[307], 52), decodeString((byte)encodedTable[43], 323, 55));
             extraParams.put(decodeString((byte)encodedTable[32], (short)(encodedTable[119] - 1), encodedTable[66] - 1), decodeString((byte)encodedTable[32], 297, encodedTable[0]));

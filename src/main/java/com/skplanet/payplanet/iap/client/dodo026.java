@@ -11,7 +11,7 @@ public final class dodo026 {
 	private static dodo031 service = null;
 	
 	public static void registerListener(Activity activity, boolean sandboxMode) {
-		dodo027.initPayplanetContext(activity,sandboxMode);
+		IapClientConfig.initPayplanetContext(activity,sandboxMode);
 		if(service == null) service = new dodo031(activity);
 	}
 	
@@ -26,13 +26,13 @@ public final class dodo026 {
 
 	public static void setPaymentListener(IapPlugin.RequestCallback listener) {
 		if(service != null){
-			dodo027.getInstance().setPayplanetPaymentListener(listener);
+			IapClientConfig.getInstance().setPayplanetPaymentListener(listener);
 		}
 	}
 
 	public static void setQueryListener(IapPlugin.RequestCallback listener) {
 		if(service != null){
-			dodo027.getInstance().setPayplanetQueryListener(listener);
+			IapClientConfig.getInstance().setPayplanetQueryListener(listener);
 		}
 	}
 }

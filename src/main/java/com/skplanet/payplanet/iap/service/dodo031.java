@@ -3,10 +3,10 @@ package com.skplanet.payplanet.iap.service;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 /**
- * Hands payment and query requests to the request handler, with the listener registered on dodo027.
+ * Hands payment and query requests to the request handler, with the listener registered on IapClientConfig.
  */
 public class dodo031 {
 	private final Activity activity;
@@ -16,12 +16,12 @@ public class dodo031 {
 	}
 
 	public Bundle requestPayment(String json) {
-		dodo027 client = dodo027.getInstance();
+		IapClientConfig client = IapClientConfig.getInstance();
 		return client.getIapClient().handlePaymentRequest(json, client.getPayplanetPaymentListener());
 	}
 
 	public Bundle requestQuery(String json) {
-		dodo027 client = dodo027.getInstance();
+		IapClientConfig client = IapClientConfig.getInstance();
 		return client.getIapClient().handleCommandRequest(json, client.getPayplanetQueryListener());
 	}
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -207,8 +207,8 @@ public final class DeviceParamInfo implements ParamInfo
             ? decodeString((byte) encodedBytes[2], (byte) encodedBytes[14], 133)
             : decodeString((byte) encodedBytes[11], (byte) encodedBytes[11], (short) -encodedBytes[199]));
         this.params.put(this.simSerialKey, this.getTelephonyManager().getSimSerialNumber());
-        this.params.put(this.sdkVersionKey, dodo027.getInstance().getIAP_SDK_VERSION());
-        this.params.put(this.sandboxKey, dodo027.getInstance().getSandboxMode()
+        this.params.put(this.sdkVersionKey, IapClientConfig.getInstance().getIAP_SDK_VERSION());
+        this.params.put(this.sandboxKey, IapClientConfig.getInstance().getSandboxMode()
             ? decodeString((byte) encodedBytes[87], (byte) (encodedBytes[87] | 0x33), 211)
             : decodeString((byte) encodedBytes[87], (byte) (encodedBytes[87] | 0x25), 133));
         // This comparison must use the same arguments as the "absent" value above, or the method
@@ -298,7 +298,7 @@ public final class DeviceParamInfo implements ParamInfo
         return builder
             .append(decodeString((byte) encodedBytes[142], (byte) encodedBytes[0], (short) (baseOffset | 0x1B)))
             .append(decodeString((byte) encodedBytes[7], (byte) encodedBytes[0], 212))
-            .append(dodo027.getInstance().getIAP_SDK_VERSION())
+            .append(IapClientConfig.getInstance().getIAP_SDK_VERSION())
             .append(decodeString((byte) encodedBytes[7], (byte) encodedBytes[136], (short) (encodedBytes[87])))
             .append(this.getMetaDataVersion())
             .append(decodeString((byte) encodedBytes[7], (byte) encodedBytes[136], (short) (baseOffset + 3)))
@@ -345,7 +345,7 @@ public final class DeviceParamInfo implements ParamInfo
     {
         if (this.getTelephonyManager().getSimState() != TelephonyManager.SIM_STATE_READY)
         {
-            dodo027.getInstance().getCacheManager().clearCache();
+            IapClientConfig.getInstance().getCacheManager().clearCache();
             return false;
         }
         else
@@ -374,7 +374,7 @@ public final class DeviceParamInfo implements ParamInfo
     {
         // Outside sandbox mode this method always returns null, so values come from
         // TelephonyManager.
-        String mode = dodo027.getInstance().getSandboxMode()
+        String mode = IapClientConfig.getInstance().getSandboxMode()
             ? decodeString((byte) encodedBytes[87], (byte) (encodedBytes[87] | 0x33), 211)
             : decodeString((byte) encodedBytes[87], (byte) (encodedBytes[87] | 0x25), 133);
         if (mode.equalsIgnoreCase(decodeString((byte) encodedBytes[87], (byte) (encodedBytes[87] | 0x33), 211)))

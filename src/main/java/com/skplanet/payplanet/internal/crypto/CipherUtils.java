@@ -1,6 +1,6 @@
 package com.skplanet.payplanet.internal.crypto;
 
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -27,7 +27,7 @@ public class CipherUtils
 
         try
         {
-            if(dodo027.getInstance().getSandboxMode()){
+            if(IapClientConfig.getInstance().getSandboxMode()){
             	key = new String(Base64.decode(decodeStringTable((byte)-stringTable[38],(byte)stringTable[27],(byte)stringTable[84])));
             }
             else{
@@ -53,7 +53,7 @@ public class CipherUtils
         try
         {
 
-            if(dodo027.getInstance().getSandboxMode()){
+            if(IapClientConfig.getInstance().getSandboxMode()){
             	key = new String(Base64.decode(decodeStringTable((byte)-stringTable[38],(byte)stringTable[27],(byte)stringTable[84])));
             }
             else{
@@ -119,7 +119,7 @@ public class CipherUtils
     {
         String key = null;
         
-        if(dodo027.getInstance().getSandboxMode()){
+        if(IapClientConfig.getInstance().getSandboxMode()){
         	key = new String(Base64.decode(decodeStringTable((byte)-stringTable[38],(byte)stringTable[27],(byte)stringTable[84])));
         }
         else{
@@ -133,7 +133,7 @@ public class CipherUtils
     {
         String key = null;
         
-        if(dodo027.getInstance().getSandboxMode()){
+        if(IapClientConfig.getInstance().getSandboxMode()){
         	key = new String(Base64.decode(decodeStringTable((byte)-stringTable[38],(byte)stringTable[27],(byte)stringTable[84])));
         }
         else{
@@ -157,7 +157,7 @@ public class CipherUtils
     	
     	String key = null;
     	
-    	if(dodo027.getInstance().getSandboxMode()){
+    	if(IapClientConfig.getInstance().getSandboxMode()){
     		key = new String(Base64.decode(decodeStringTable((byte)-stringTable[38],(byte)stringTable[27],(byte)stringTable[84])));
     			
     	}	
@@ -172,7 +172,7 @@ public class CipherUtils
     {
     	String key = null;
     	
-    	if(dodo027.getInstance().getSandboxMode()){
+    	if(IapClientConfig.getInstance().getSandboxMode()){
     		key = new String(Base64.decode(decodeStringTable((byte)-stringTable[38],(byte)stringTable[27],(byte)stringTable[84])));
     			
     	}	

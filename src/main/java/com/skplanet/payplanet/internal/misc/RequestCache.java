@@ -2,7 +2,7 @@ package com.skplanet.payplanet.internal.misc;
 
 import com.skplanet.payplanet.dodo.ByteArrayIapResponse;
 import com.skplanet.payplanet.dodo.util.IapRequest;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.payplanet.internal.crypto.CipherUtils;
 
 import org.json.JSONArray;
@@ -41,7 +41,7 @@ public class RequestCache implements Cache<String, String> {
 	 * cached reply is offered.
 	 */
 	public boolean checkData( IapRequest request ) {
-		if ( !dodo027.getInstance().getIapDeviceInfo().getUsimCheck() ) {
+		if ( !IapClientConfig.getInstance().getIapDeviceInfo().getUsimCheck() ) {
 			return false;
 		}
 
@@ -63,7 +63,7 @@ public class RequestCache implements Cache<String, String> {
 			
 			JSONObject result = new JSONObject();
 			result.put( decodeString((short) 42, (byte) 58, (byte)(RequestCache.stringTable[45])), jRequestObject.getString( decodeString((short) 42, (byte) 58, (byte) RequestCache.stringTable[45] )));
-			result.put( decodeString((byte) RequestCache.stringTable[29], (byte) RequestCache.stringTable[18], (byte)(RequestCache.stringTable[98])), dodo027.getInstance().getIAP_API_VERSION() );
+			result.put( decodeString((byte) RequestCache.stringTable[29], (byte) RequestCache.stringTable[18], (byte)(RequestCache.stringTable[98])), IapClientConfig.getInstance().getIAP_API_VERSION() );
 			result.put( decodeString((short) 38, (byte) 87, (byte) RequestCache.stringTable[6] ), dodoRequest.getUid() );
 
 			// The key is the raw parameter text, so equal JSON with different spacing or key order

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -51,10 +51,10 @@ public class CipherUtilsTest {
 
     /** A fresh client in the given mode, as getPlugin's first request makes it. */
     private static void mode(boolean sandbox) throws Exception {
-        Field instance = dodo027.class.getDeclaredField("instance");
+        Field instance = IapClientConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        dodo027.initPayplanetContext(null, sandbox);
-        assertEquals(sandbox, dodo027.getInstance().getSandboxMode());
+        IapClientConfig.initPayplanetContext(null, sandbox);
+        assertEquals(sandbox, IapClientConfig.getInstance().getSandboxMode());
     }
 }

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 
 import com.skplanet.payplanet.dodo.ByteArrayIapResponse;
 import com.skplanet.payplanet.dodo.util.IapRequest;
-import com.skplanet.payplanet.iap.client.dodo027;
+import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class dodo025 extends ResultReceiver {
             ByteArrayIapResponse result = new ByteArrayIapResponse(jsonStr);
             
             if(isSuccessResponse(result)) {
-            	dodo027.getInstance().getCacheManager().clearCache();
+            	IapClientConfig.getInstance().getCacheManager().clearCache();
             }
             
             session.getCallBack().onResponse(result);

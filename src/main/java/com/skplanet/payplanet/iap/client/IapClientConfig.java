@@ -8,8 +8,8 @@ import com.skplanet.payplanet.dodo.IapRequestHandler;
 import com.skplanet.payplanet.internal.auth.DeviceParamInfo;
 import com.skplanet.payplanet.internal.misc.RequestCache;
 
-public class dodo027 {
-    private static dodo027 instance = null;
+public class IapClientConfig {
+    private static IapClientConfig instance = null;
 	
 	private static Activity activity = null;
 	private IapRequestHandler iapClient = null;
@@ -36,19 +36,19 @@ public class dodo027 {
 	public static final String SERVER_PROPERTY = "iap.server";
 	
 	public static void initPayplanetContext(Activity activity, boolean sandboxMode) {
-		dodo027.activity = activity;
+		IapClientConfig.activity = activity;
 		
 		if(instance == null) {
-			instance = new dodo027();
+			instance = new IapClientConfig();
 			
-			dodo027.sandboxMode = sandboxMode;
+			IapClientConfig.sandboxMode = sandboxMode;
 		}		
 	}
 	
-	private dodo027() {
+	private IapClientConfig() {
 	}
 	
-	public static dodo027 getInstance() {
+	public static IapClientConfig getInstance() {
 		if(instance == null) return null;
 		return instance;
 	}
