@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.skplanet.payplanet.iap.client.dodo026;
+import com.skplanet.payplanet.iap.client.IapRequestClient;
 import com.skplanet.payplanet.iap.client.IapClientConfig;
 
 /**
@@ -28,7 +28,7 @@ public class IapPlugin {
     public static final String RELEASE_MODE = "release";
 
     private static IapPlugin instance = null;
-    private dodo026 paymentClient = null;
+    private IapRequestClient paymentClient = null;
     private static boolean developmentMode = false;
     private static Activity activity;
 
@@ -57,15 +57,15 @@ public class IapPlugin {
     public Bundle sendPaymentRequest(String req, RequestCallback callback) {
         // The listener is registered again on every request, so it always uses the current
         // Activity and mode.
-        dodo026.registerListener(activity, developmentMode);
-        dodo026.setPaymentListener(callback);
-        return dodo026.requestPayment(req);
+        IapRequestClient.registerListener(activity, developmentMode);
+        IapRequestClient.setPaymentListener(callback);
+        return IapRequestClient.requestPayment(req);
     }
 
     public Bundle sendCommandRequest(String commandId, RequestCallback callback) {
-        dodo026.registerListener(activity, developmentMode);
-        dodo026.setQueryListener(callback);
-        return dodo026.requestQuery(commandId);
+        IapRequestClient.registerListener(activity, developmentMode);
+        IapRequestClient.setQueryListener(callback);
+        return IapRequestClient.requestQuery(commandId);
     }
 
     /**

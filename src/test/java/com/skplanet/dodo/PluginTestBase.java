@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.skplanet.payplanet.dodo.util.ParameterBuilder;
-import com.skplanet.payplanet.iap.client.dodo026;
+import com.skplanet.payplanet.iap.client.IapRequestClient;
 import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.stubs.HostApp;
 
@@ -36,7 +36,7 @@ public abstract class PluginTestBase {
     public void freshProcess() throws Exception {
         clear(IapPlugin.class, "instance", null);
         clear(IapPlugin.class, "developmentMode", false);
-        clear(dodo026.class, "service", null);
+        clear(IapRequestClient.class, "service", null);
         clear(IapClientConfig.class, "instance", null);
         clear(IapClientConfig.class, "deviceInfo", null);
         System.clearProperty(IapClientConfig.SERVER_PROPERTY);

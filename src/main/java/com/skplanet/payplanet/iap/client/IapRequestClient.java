@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.skplanet.dodo.IapPlugin;
-import com.skplanet.payplanet.iap.service.dodo031;
+import com.skplanet.payplanet.iap.service.IapRequestService;
 
-public final class dodo026 {
+public final class IapRequestClient {
    
-	private static dodo031 service = null;
+	private static IapRequestService service = null;
 	
 	public static void registerListener(Activity activity, boolean sandboxMode) {
 		IapClientConfig.initPayplanetContext(activity,sandboxMode);
-		if(service == null) service = new dodo031(activity);
+		if(service == null) service = new IapRequestService(activity);
 	}
 	
 	

@@ -8,10 +8,10 @@ import com.skplanet.payplanet.iap.client.IapClientConfig;
 /**
  * Hands payment and query requests to the request handler, with the listener registered on IapClientConfig.
  */
-public class dodo031 {
+public class IapRequestService {
 	private final Activity activity;
 
-	public dodo031(Activity activity) {
+	public IapRequestService(Activity activity) {
 		this.activity = activity;
 	}
 
