@@ -11,7 +11,7 @@ import com.skplanet.payplanet.dodo.util.IapQueryTask;
 import com.skplanet.payplanet.dodo.util.IapRequest;
 import com.skplanet.payplanet.dodo.util.RequestCompletionHandler;
 import com.skplanet.payplanet.dodo.util.RequestExecutor;
-import com.skplanet.payplanet.dodo.webview.intr.dodo025;
+import com.skplanet.payplanet.dodo.webview.intr.WebResultReceiver;
 import com.skplanet.payplanet.iap.client.IapClientConfig;
 import com.skplanet.payplanet.internal.crypto.Base64;
 import com.skplanet.payplanet.internal.crypto.CryptoInitializer;
@@ -42,7 +42,7 @@ public class IapRequestHandler {
 	public IapRequestHandler(Activity activity) {
 		this.activity = activity;
 		// new Handler() binds to the calling thread's Looper, so this constructor must run on a
-		// thread that has one. The handler is handed to each dodo025.
+		// thread that has one. The handler is handed to each WebResultReceiver.
 		this.handler = new Handler();
 		mClassLoader = activity.getClassLoader();
 		CryptoInitializer.apply();
@@ -65,7 +65,7 @@ public class IapRequestHandler {
 		// as given.
 		IapRequest request = IapRequest.makePaymentRequest(encodeSensitiveParams(parameter), requestCallback);
 
-		dodo025 momWebSession = new dodo025(request, this.handler);
+		WebResultReceiver momWebSession = new WebResultReceiver(request, this.handler);
 		Intent intent = new Intent();
 		intent.setClass(this.activity, IapWeb.class);
 		// The request and its receiver reach IapWeb as extras under decoded key names, which the

@@ -31,7 +31,7 @@ public class JsBridge implements PaymentCallback {
 			return;
 		}
 		Bundle data = new Bundle();
-		data.putString(dodo025.resultKey(), result);
+		data.putString(WebResultReceiver.resultKey(), result);
 		listener.takeit(0, data);
 	}
 

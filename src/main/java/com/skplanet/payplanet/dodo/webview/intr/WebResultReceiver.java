@@ -11,13 +11,13 @@ import com.skplanet.payplanet.iap.client.IapClientConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class dodo025 extends ResultReceiver {
+public class WebResultReceiver extends ResultReceiver {
 	
 	private final IapRequest session;
 	
 	private static final byte[] lookupTable = { 120, 84, -3, -108, -12, 15, 3, -8, 9, -4, 10, 12, -10, 12, -62, 1, 2, 45, -60, 74, 6, 7, -14, 14, -3, -12, 12, -75, 70, 14, 1, -2, 4, 1, 1, 1, 13, -10, 2 };
 
-	public dodo025(IapRequest session, Handler handler) {
+	public WebResultReceiver(IapRequest session, Handler handler) {
 		super(handler);
 		this.session = session;
 	}
