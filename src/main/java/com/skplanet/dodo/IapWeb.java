@@ -20,7 +20,7 @@ import com.skplanet.payplanet.dodo.webview.WebMessageHandler;
 import com.skplanet.payplanet.dodo.webview.IapWebManager;
 import com.skplanet.payplanet.dodo.webview.intr.JsBridge;
 import com.skplanet.payplanet.iap.client.IapClientConfig;
-import com.skplanet.payplanet.iap.external.tmoney.dodo028;
+import com.skplanet.payplanet.iap.external.tmoney.TmoneyServiceManager;
 import com.skplanet.payplanet.internal.auth.ParamInfo;
 import com.skplanet.payplanet.internal.crypto.CipherUtils;
 
@@ -38,7 +38,7 @@ public class IapWeb extends Activity {
     private JsBridge jsBridge = null;
     private WebMessageHandler iapWebHandler = null;
     private IapRequest requestInfo = null;
-    private dodo028 tmoneyService = null;
+    private TmoneyServiceManager tmoneyService = null;
     private AlertDialog cancelDialog;
     private int orientation;
     private Locale locale;
@@ -78,7 +78,7 @@ public class IapWeb extends Activity {
         // Binding happens before the early return below, so a recreated activity binds too.
         // onDestroy unbinds it.
         if (null == tmoneyService) {
-            tmoneyService = new dodo028(this, iapWebHandler);
+            tmoneyService = new TmoneyServiceManager(this, iapWebHandler);
             tmoneyService.bindInteract();
         }
 

@@ -2,7 +2,7 @@
  * Stand-in for the T-money wallet app's billing service: it keeps the registered callback and
  * answers balance and billing requests from the request Bundle ("amount") and the balance it holds.
  * It holds no money, so no payment is made, unless a test's own call funds it. Registered under
- * Robolectric for the intent that dodo028 builds, taken at run time.
+ * Robolectric for the intent that TmoneyServiceManager builds, taken at run time.
  */
 package com.skplanet.payplanet.iap.external.tmoney;
 
@@ -27,7 +27,7 @@ public class TmoneyWalletStub extends ITMoneyBillingService.Stub {
     /** Makes the wallet service resolvable and bindable for the library's own intent. */
     public static TmoneyWalletStub install(Application app) {
         TmoneyWalletStub wallet = new TmoneyWalletStub();
-        Intent intent = new dodo028(null, null).serviceIntent();
+        Intent intent = new TmoneyServiceManager(null, null).serviceIntent();
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
         info.serviceInfo.packageName = intent.getComponent().getPackageName();

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.webkit.JavascriptInterface;
 
 import com.skplanet.payplanet.dodo.util.IntentJsonUtil;
-import com.skplanet.payplanet.iap.external.tmoney.dodo028;
+import com.skplanet.payplanet.iap.external.tmoney.TmoneyServiceManager;
 
 /**
  * What the payment page calls, and what IapWeb calls. After exitGracefully the page's calls are ignored.
@@ -15,7 +15,7 @@ import com.skplanet.payplanet.iap.external.tmoney.dodo028;
 public class JsBridge implements PaymentCallback {
 	private final Activity activity;
 	private final WebCommandListener listener;
-	private dodo028 tmoneyServiceManager;
+	private TmoneyServiceManager tmoneyServiceManager;
 	private volatile boolean hasWeb = false;
 	private volatile boolean exited = false;
 
@@ -50,7 +50,7 @@ public class JsBridge implements PaymentCallback {
 		activity.startActivityForResult(intent, requestCode);
 	}
 
-	public void setTmoneyServiceManager(dodo028 tmoneyServiceManager) {
+	public void setTmoneyServiceManager(TmoneyServiceManager tmoneyServiceManager) {
 		this.tmoneyServiceManager = tmoneyServiceManager;
 	}
 

@@ -9,7 +9,7 @@ import com.fenlera.aidl.ITMoneyBillingServiceCallback;
 
 import java.util.Locale;
 
-public class dodo029 extends ITMoneyBillingServiceCallback.Stub {
+public class TmoneyServiceCallback extends ITMoneyBillingServiceCallback.Stub {
     private WebCommandListener requester;
     private static int key = 235;
     private static final byte[] lookupTable = {
@@ -24,7 +24,7 @@ public class dodo029 extends ITMoneyBillingServiceCallback.Stub {
             27, 3, -114, 114,-31
     };
 
-    public dodo029(WebCommandListener requester) {
+    public TmoneyServiceCallback(WebCommandListener requester) {
         this.requester = requester;
     }
 

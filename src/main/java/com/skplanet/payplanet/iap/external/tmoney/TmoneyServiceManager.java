@@ -14,20 +14,20 @@ import android.widget.Toast;
 import com.skplanet.payplanet.dodo.webview.intr.WebCommandListener;
 import com.fenlera.aidl.ITMoneyBillingService;
 
-public final class dodo028 {
+public final class TmoneyServiceManager {
 
 	private ITMoneyBillingService billingService;
 	private static final short[] lookupTable = { 46, -36, 115, 8, -76, -90, -151, -18, -95, -86, -89, -97, -68, -163, -29, -83, -101, -73, -88, -154, -68, -49, -85, -88, -91, -83, -95, -108, -70, -75, -84, -101, -94, -86, -76, -90, -151, -18, -95, -86, -89, -97, -68, -163, -29, -83, -101, -73, -88, -63, -132, -49, -83, -98, -115, -51, -82, -103, -75, -105, -86, -71, -68, -91, -75, -101, -157, -15, -78, -93, -159, -11, -172, -23, -75, -166, -23, -67, -109, -80, -85, -99, -87, -78, -95, -157, -36, -140, -11, -86, -89, -97, -68, -177, -5, -102, -75, -84, -101, -94, -86, -143, -76, -90, -151, -18, -95, -86, -89, -97, -68, -163, -37, -86, -71, -99, -82, -89, -152, -50, -95, -86, -89, -97, -68, -82, -110, -83, -100, -81, -85, -88, -91, -83, -95, -64, -100, -102, -75, -84, -101, -94, -86, -83, -82, -95, -86, -89, -97, -68, -111, -81, -85, -88, -91, -83, -95, -133, -99, -88, 276, 2832, 14412, -11656, -6416, -1992, 1340, 18284, -21448, 6932, 3300, -10112, 20888, -14708, 3608, 10836, -15027, -4781, 5036, 2796, -10000, 21448, -11060, -3848, 3709, -8953, -60, 19698, -102, -11971, 860, 10847, -15828, 3748, -3140, -60, -1292, 16044, -17872, 276, 2832, 14412, -11656, -6416, -1992, 19712, -15111, 379, 14468, -15027, -4781, 5036, 2796, 11536, -11012, -3280, -1656, -5380, 20888, -17508, -1247, -1309, -60, 19698, -81, -83, -98, -115, -51, -82, -103, -75, -105, -86, -71, -95, -63, -86, -89, -97, -68, -126, -70, -75, -84, -101, -94, -86, -96 };
 	private final String dataUriParam = decode((byte)-lookupTable[135], key & 2, (short)-lookupTable[29]);
 	private final String dataUriPrefix = decode((byte)(key >>> 2), key & 0x7a, 92);
 	private boolean connected = false;
-	private dodo029 callbackHandler;
+	private TmoneyServiceCallback callbackHandler;
 	private Activity activity;
 	private static int key = 191;
 
-	public dodo028(Activity activity, WebCommandListener requester) {
+	public TmoneyServiceManager(Activity activity, WebCommandListener requester) {
 		this.activity = activity;
-		callbackHandler = new dodo029(requester);
+		callbackHandler = new TmoneyServiceCallback(requester);
 	}
 
 	public final boolean isTmoneyServiceAvailable() {
