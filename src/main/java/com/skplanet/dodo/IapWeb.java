@@ -10,7 +10,6 @@ import android.os.ResultReceiver;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.skplanet.payplanet.dodo.util.IapRequest;
@@ -174,7 +173,6 @@ public class IapWeb extends Activity {
         return webView;
     }
 
-    @JavascriptInterface
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back never closes the page directly. It shows the cancel dialog and consumes the key.
@@ -257,15 +255,15 @@ public class IapWeb extends Activity {
             String json = IntentJsonUtil.convertIntent2Json(data);
             // Formats with the last locale seen, not the current default locale.
             String serial = String.format(locale, decodeString((byte) decodeTable[36], (byte) decodeTable[71], (byte) -decodeTable[83]), requestCode, resultCode, json);
-            // Activity results and configuration notices share what 101. The formatted string is
+            // Activity results and configuration notices share MSG_A2W. The formatted string is
             // what tells them apart.
-            iapWebHandler.obtainMessage(101, serial).sendToTarget();
+            iapWebHandler.obtainMessage(WebMessageHandler.MSG_A2W, serial).sendToTarget();
         }
     }
 
     private void postMessage(String type, String value) {
         String serial = String.format(locale, decodeString((byte) decodeTable[79], (byte) decodeTable[160], (byte) -decodeTable[83]), type, value);
-        iapWebHandler.obtainMessage(101, serial).sendToTarget();
+        iapWebHandler.obtainMessage(WebMessageHandler.MSG_A2W, serial).sendToTarget();
     }
 
     public WebMessageHandler getIapWebHandler() {

@@ -19,7 +19,7 @@ public class CommandRequestValidator extends AbstractPaymentValidator
 	public int validate()
 	{
 		// From API 23, runtime permissions are checked first, ahead of metadata, network and JSON.
-		if (Build.VERSION.SDK_INT >= 23 && !checkPermissionForAndroidM()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermissionForAndroidM()) {
 
             decode(0, (short) 0, (short) 1).intern();
             byte offset = (byte) (STRING_DATA[0] - 1);

@@ -55,7 +55,7 @@ public class IapRequestHandler {
 
 		// A null callback is rejected with code -1 before validation, so nothing is started.
 		if (requestCallback == null) {
-			return createErrorBundle(-1);
+			return createErrorBundle(IapValidationConstant.BUNDLE_CODE_M1);
 		}
 		int errorCode = new PaymentRequestValidator(this.activity, parameter).validate();
 		if (errorCode != IapValidationConstant.BUNDLE_CODE_SUCCESS) {
@@ -72,9 +72,8 @@ public class IapRequestHandler {
 		// receiving side must read with the same keys.
 		intent.putExtra(decode((byte) (dataSeed - 2), STRING_DATA[53], STRING_DATA[24]), request);
 		intent.putExtra(decode((byte) -STRING_DATA[42], STRING_DATA[53], STRING_DATA[14]), momWebSession);
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an IapWeb already in the task is brought
-		// forward and the activities above it are closed.
-		intent.setFlags(67108864);
+		// An IapWeb already in the task is brought forward and the activities above it are closed.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.activity.startActivity(intent);
 		// Success here means only that the web flow was started.
 		return createSuccessBundle(request);
@@ -86,7 +85,7 @@ public class IapRequestHandler {
 	public synchronized Bundle handleCommandRequest(String parameter, IapPlugin.RequestCallback requestCallback) {
 
 		if (requestCallback == null) {
-			return createErrorBundle(-1);
+			return createErrorBundle(IapValidationConstant.BUNDLE_CODE_M1);
 		}
 		int errorCode = new CommandRequestValidator(this.activity, parameter).validate();
 

@@ -20,7 +20,7 @@ public class PaymentRequestValidator extends AbstractPaymentValidator
 	public int validate()
 	{
 		// On API 23 and above, a missing runtime permission returns -6 before any other check.
-		if (Build.VERSION.SDK_INT >= 23 && !checkPermissionForAndroidM()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermissionForAndroidM()) {
 			return IapValidationConstant.BUNDLE_CODE_M6;
 		} else if (!hasPaymentActivity()) {
 			decode((short) 53, 13, (byte) -STRING_DATA[12]);

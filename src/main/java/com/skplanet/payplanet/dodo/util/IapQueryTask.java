@@ -129,7 +129,7 @@ public class IapQueryTask implements Callable<ByteArrayIapResponse> {
 			os.close();
 
 			// Only status 200 produces a body. Any other status, or any exception, returns null.
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 				BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				byte[] buffer = new byte[2048];

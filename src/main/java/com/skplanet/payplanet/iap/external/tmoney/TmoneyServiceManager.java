@@ -2,6 +2,7 @@ package com.skplanet.payplanet.iap.external.tmoney;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -60,14 +61,14 @@ public final class TmoneyServiceManager {
 			decode((byte)-lookupTable[119], key & 0x6c, 0);
 	        decode((byte)(key & 0x75), -lookupTable[55], (short)-lookupTable[71]);
 			try {
-				activity.bindService(intent, serviceConnection, 1);
+				activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 				connected = true;
-			} catch (SecurityException securityexception) {
+			} catch (SecurityException e) {
 				byte b4 = (byte)-lookupTable[21];
 				if (isPackageInstalled(decode(b4, b4 + 3, 201))) {
-					Toast.makeText(activity.getBaseContext(), decode((byte)0, 47737, (short)-lookupTable[29]), 1).show();
+					Toast.makeText(activity.getBaseContext(), decode((byte)0, 47737, (short)-lookupTable[29]), Toast.LENGTH_LONG).show();
 				}
-			} catch (Exception exception) {
+			} catch (Exception e) {
 				decode((byte)-lookupTable[119], key & 0x6c, 0);
 		    }
 		}
@@ -83,11 +84,11 @@ public final class TmoneyServiceManager {
 	}
 
 	private boolean isPackageInstalled(String s) {
-		android.content.pm.PackageManager packagemanager = activity.getPackageManager();
+		PackageManager packageManager = activity.getPackageManager();
 		try {
-			packagemanager.getApplicationInfo(s, 128);
-		} catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) {
-			namenotfoundexception.printStackTrace();
+			packageManager.getApplicationInfo(s, PackageManager.GET_META_DATA);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			return false;
 		}
 		return true;
@@ -122,9 +123,7 @@ public final class TmoneyServiceManager {
 			i++;
 			c[ix] = (char)start;
 			if(ix == length) {
-				String deobfuscString = new String(c);
-				String instanceDescription = deobfuscString.intern();
-				return instanceDescription;
+				return new String(c).intern();
 			}
 			start = start + lookupTable[i] + 88;
 		}
@@ -140,7 +139,7 @@ public final class TmoneyServiceManager {
 				billingService = ITMoneyBillingService.Stub.asInterface(ibinder);
 				try {
 					billingService.registerCallback(callbackHandler);
-				} catch (RemoteException _ex) {
+				} catch (RemoteException e) {
 				}
 			}
 			
