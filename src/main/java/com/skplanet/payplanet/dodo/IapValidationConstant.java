@@ -80,26 +80,24 @@ public class IapValidationConstant {
 	// MESSAGE_DATA에 인코딩된 문자열을 복원함
 	private static String decode(short size, int offset, int seed) {
 		// Produces size + 15 characters. The first is 82 + 3 * seed, and each next one subtracts
-		// buf[dioxide] + 2. It reads MESSAGE_DATA[offset + 4] through [offset + size + 17], which
+		// MESSAGE_DATA[index] + 2. It reads MESSAGE_DATA[offset + 4] through [offset + size + 17], which
 		// must stay inside the array; e.g. size 2, offset 0 gives 17 characters from indices
 		// 4..19.
-		byte[] buf = MESSAGE_DATA;
-		byte[] buf2 = new byte[size + 15];
+		byte[] buf = new byte[size + 15];
 		int i = -1;
-		int dioxide = 4 + offset;
-		int dioxide2 = 82 + 3 * seed;
-		int dioxide3 = size + 14;
+		int index = 4 + offset;
+		int value = 82 + 3 * seed;
+		int last = size + 14;
 		while (true) {
 			i++;
-			buf2[i] = (byte)dioxide2;
+			buf[i] = (byte)value;
 			// new String(bytes, 0) turns each byte into the char with that low byte, so results
 			// stay within U+0000..U+00FF. intern makes equal results share one instance.
-			if (i == dioxide3)
-				return new String(buf2, 0).intern();
-			int i2 = dioxide + 1;
-			dioxide2 -= buf[dioxide];
-			dioxide = i2;
-			dioxide2 -= 2;
+			if (i == last)
+				return new String(buf, 0).intern();
+			value -= MESSAGE_DATA[index];
+			index++;
+			value -= 2;
 		}
 	}
 }

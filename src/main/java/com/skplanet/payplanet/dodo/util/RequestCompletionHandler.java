@@ -70,7 +70,6 @@ public class RequestCompletionHandler implements CompletionListener<ByteArrayIap
 				value -= 3;
 			}
 			// With hibyte 0, each byte maps straight to a char in 0..255, with no charset applied.
-			String ret = new String(chars, 0);
-			return ret;
+			return new String(chars, 0);
 		}
 }

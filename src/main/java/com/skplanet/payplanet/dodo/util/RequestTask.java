@@ -28,7 +28,7 @@ public class RequestTask<T> implements IapRequestFuture<T>, Runnable {
 
 	public void run() {
 		try {
-			result = (T) task.call();
+			result = task.call();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -54,7 +54,7 @@ public class RequestTask<T> implements IapRequestFuture<T>, Runnable {
 		this.get();
 	}
 	
-	public boolean cancel(boolean clean_or_wait) {
+	public boolean cancel(boolean mayInterruptIfRunning) {
 		if (!cancelled)
 			cancelled = true;
 		return true;

@@ -176,8 +176,7 @@ public class IapClientConfig {
 		while(true) {
 			c[ix] = (byte)res;
 			if(++ix == n) {
-				String deobfuscString = new String(c, 0).intern();
-				return deobfuscString;
+				return new String(c, 0).intern();
 			}
 			res = res + lookupTable[i] - 2;
 			i++;

@@ -129,7 +129,6 @@ public final class DeviceParamInfo implements ParamInfo
         length++;
         seed = 119 - seed;
 
-        byte[] bytes = encodedBytes;
         byte[] result = new byte[length];
 
         for (int i = 0;; i++)
@@ -139,7 +138,7 @@ public final class DeviceParamInfo implements ParamInfo
             result[i] = (byte) seed;
             if (i + 1 == length)
                 break;
-            seed += (int) bytes[offset] - 2;
+            seed += encodedBytes[offset] - 2;
             offset++;
         }
 
@@ -175,9 +174,8 @@ public final class DeviceParamInfo implements ParamInfo
         this.params.put(this.phoneNumberKey, phoneNumber);
         this.params.put(this.carrierKey, this.resolveCarrier());
         String networkType;
-        // Type 0 and 1 are ConnectivityManager's mobile and Wi-Fi types. Any other type is stored
-        // as its decimal number, for example 9 becomes "9". With no active network, the stored
-        // value is null.
+        // The mobile and Wi-Fi types are stored as names. Any other type is stored as its decimal
+        // number, for example 9 becomes "9". With no active network, the stored value is null.
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context
             .getSystemService(decodeString((byte) encodedBytes[27], (byte) -encodedBytes[160], (short) encodedBytes[112])))
             .getActiveNetworkInfo();
@@ -188,10 +186,10 @@ public final class DeviceParamInfo implements ParamInfo
             int type = activeNetworkInfo.getType();
             switch (type)
             {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     networkType = decodeString((byte) encodedBytes[15], (byte) encodedBytes[4], (short) encodedBytes[15]);
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     networkType = decodeString((byte) encodedBytes[11], (byte) encodedBytes[87], (short) (encodedBytes[87] | 0x26));
                     break;
                 default:
@@ -245,7 +243,7 @@ public final class DeviceParamInfo implements ParamInfo
     @Override
     public final JSONObject toJsonObject()
     {
-        Object result = new JSONObject();
+        JSONObject result = new JSONObject();
         JSONObject deviceObject = new JSONObject();
         JSONObject sdkObject = new JSONObject();
 
@@ -273,11 +271,11 @@ public final class DeviceParamInfo implements ParamInfo
                 this.params.get(decodeString((byte) encodedBytes[4], (byte) encodedBytes[21], (short) (baseOffset | 0x98))));
             sdkObject.put(decodeString((byte) encodedBytes[142], (byte) encodedBytes[7], 158),
                 this.params.get(decodeString((byte) encodedBytes[84], (byte) encodedBytes[21], 146)));
-            ((JSONObject) result).put(
+            result.put(
                 decodeString((byte) encodedBytes[4], (byte) (encodedBytes[20] - 1), (short) (baseOffset | 0x8E)),
                 this.params.get(decodeString((byte) encodedBytes[4], (byte) (encodedBytes[20] - 1), (short) (baseOffset | 0x8E))));
-            ((JSONObject) result).put(decodeString((byte) encodedBytes[11], (byte) encodedBytes[52], (short) (encodedBytes[52] | 0x14)), deviceObject);
-            ((JSONObject) result).put(decodeString((byte) encodedBytes[15], (byte) encodedBytes[21], (short) (baseOffset | 0x83)), sdkObject);
+            result.put(decodeString((byte) encodedBytes[11], (byte) encodedBytes[52], (short) (encodedBytes[52] | 0x14)), deviceObject);
+            result.put(decodeString((byte) encodedBytes[15], (byte) encodedBytes[21], (short) (baseOffset | 0x83)), sdkObject);
         }
         catch (JSONException e)
         {
@@ -285,7 +283,7 @@ public final class DeviceParamInfo implements ParamInfo
             e.printStackTrace();
         }
 
-        return (JSONObject) result;
+        return result;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.skplanet.payplanet.dodo.util.IntentJsonUtil;
+import com.skplanet.payplanet.dodo.webview.WebMessageHandler;
 import com.skplanet.payplanet.dodo.webview.intr.WebCommandListener;
 import com.fenlera.aidl.ITMoneyBillingServiceCallback;
 
@@ -44,7 +45,7 @@ public class TmoneyServiceCallback extends ITMoneyBillingServiceCallback.Stub {
 
         byte b = (byte) lookupTable[25];
         String command = String.format(Locale.getDefault(), decode(b, (byte) (b | 0x24), (byte) -lookupTable[87]).intern(), resultCode, result);
-        this.requester.requestCommand(101, command);
+        this.requester.requestCommand(WebMessageHandler.MSG_A2W, command);
     }
 
     // 과금 인증 처리 상태 값을 확인할 수 있다.
@@ -54,7 +55,7 @@ public class TmoneyServiceCallback extends ITMoneyBillingServiceCallback.Stub {
 
         byte b = (byte) lookupTable[25];
         String command = String.format(Locale.getDefault(), decode(b, (byte) (b | 0x64), (byte) (lookupTable[22] - 1)).intern(), state, resultCode, firstValue, secondValue, message, result);
-        this.requester.requestCommand(101, command);
+        this.requester.requestCommand(WebMessageHandler.MSG_A2W, command);
     }
 
     // Rebuilds an obfuscated string from the lookup table.
@@ -71,8 +72,7 @@ public class TmoneyServiceCallback extends ITMoneyBillingServiceCallback.Stub {
         do {
             bytes[ix++] = (byte) res;
             if (ix == n) {
-                String s1 = new String(bytes, 0);
-                return s1;
+                return new String(bytes, 0);
             } else {
                 res -= lookupTable[i];
                 i++;
