@@ -162,7 +162,7 @@ public final class IntentJsonUtil
 	    	Set<String> keySet = bundle.keySet();
 	    	Iterator<String> it = keySet.iterator();
 	      	while(it.hasNext()) {
-	      		String key = (String)it.next();
+	      		String key = it.next();
 	      		
 	      		Object object = bundle.get(key);
 	      		// Nested bundles become nested JSON objects through recursion.
@@ -207,7 +207,7 @@ public final class IntentJsonUtil
 	    	Set<String> keySet = bundle.keySet();
 	    	Iterator<String> it = keySet.iterator();
 	      	while(it.hasNext()) {
-	      		String key = (String)it.next();
+	      		String key = it.next();
 	      		
 	      		Object object = bundle.get(key);
 	      		JSONObject jd = new JSONObject();
@@ -524,7 +524,6 @@ public final class IntentJsonUtil
 			}
 			// With hibyte 0, each byte maps directly to a char in 0..255. Interning lets equal
 			// results share one instance.
-			String ret = new String(chars, 0);
-			return ret.intern();
+			return new String(chars, 0).intern();
 		}
 }

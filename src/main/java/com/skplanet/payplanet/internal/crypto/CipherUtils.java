@@ -144,12 +144,10 @@ public class CipherUtils
     }
     public static String getFullCipherText(String plainText) throws Exception{
 
-        String result = null;
         byte[] encBase64 = encryptToByteArray(plainText);
         encBase64 = Base64.encode(encBase64);
 
-        result = new String(encBase64);
-        return result;
+        return new String(encBase64);
     }
 
     public static String encrypt(String plainText) throws Exception

@@ -45,10 +45,7 @@ public class RequestCache implements Cache<String, String> {
 			return false;
 		}
 
-		String param = request.getParam();
-		boolean containKey = cache.containsKey( param );
-		
-		return containKey;
+		return cache.containsKey( request.getParam() );
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class TimedLruCache<K, V>
         map = new LinkedHashMap<K, V>(0, 0.75f, true);
         timestamps = new HashMap<K, Integer>();
         
-        dateFormat = new SimpleDateFormat(decrypt((short)46, 104, (byte)stringData[160]), java.util.Locale.getDefault());
+        dateFormat = new SimpleDateFormat(decrypt((short)46, 104, (byte)stringData[160]), Locale.getDefault());
         
         
     }
@@ -53,14 +53,13 @@ public class TimedLruCache<K, V>
 				Integer t=timestamps.get(cacheKey).intValue();
 				
 				Integer expire=Integer.valueOf(getCurrentTime());
-				Integer gap=t;
 				
 				if(t!=null){
 					// stored time lies after the current time: the clock wrapped, so now counts 2400 on
 					if(t>expire){
 						expire=expire + 2400;
 					}
-					int interval=expire-gap;
+					int interval=expire-t;
 					// Ages of 200 or more count as a miss. The entry is removed as remove does it
 					// and null is returned without calling create. Example: stored 1000, now 1250,
 					// so the interval is 250 and the entry expires.
